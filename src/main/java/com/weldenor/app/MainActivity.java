@@ -1,0 +1,347 @@
+package com.weldenor.app;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.weldenor.app.ads.AdsManager;
+import com.weldenor.app.fragments.CategoriesFragment;
+import com.weldenor.app.fragments.HomeFragment;
+import com.weldenor.app.fragments.MatchesFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+
+import java.io.File;
+
+public class MainActivity extends AppCompatActivity {
+
+    private BottomNavigationView bottomNavigationView;
+    private DrawerLayout drawerLayout;
+    private NavigationView navigationView;
+    private FrameLayout fragmentContainer;
+    private FrameLayout bannerContainer;
+    
+    private FragmentManager fragmentManager;
+    private Fragment currentFragment;
+    
+    private HomeFragment homeFragment;
+    private CategoriesFragment categoriesFragment;
+    private MatchesFragment matchesFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Language and theme are applied before super.onCreate so that the first layout inflation
+        // and any restored views already use the chosen locale and theme.
+        LocaleHelper.applyLanguage(this);
+        ThemeHelper.applyTheme(ThemeHelper.getTheme(this));
+        super.onCreate(savedInstanceState);
+        
+        SystemBarHelper.setSystemBarColors(this);
+        
+        setContentView(R.layout.activity_main);
+        
+        // The cache check runs on its own thread, and onCreate does not wait for it to finish.
+        checkAndClearCache();
+        
+        initializeViews();
+        setupBottomNavigation();
+        setupNavigationDrawer();
+        setupBannerAd();
+        
+        // This runs only on a fresh start. If setSelectedItemId fires the bottom-bar listener,
+        // that listener's loadFragment call returns early because home is already current.
+        if (savedInstanceState == null) {
+            loadFragment(getHomeFragment(), "home");
+            bottomNavigationView.setSelectedItemId(R.id.nav_home);
+        }
+        
+        checkForUpdate();
+    }
+    
+    private void checkForUpdate() {
+        UpdateChecker checker = new UpdateChecker(this);
+        checker.checkForUpdate();
+    }
+    
+    private void checkAndClearCache() {
+        new Thread(() -> checkCacheSize()).start();
+    }
+    
+    /**
+     * The limit is 80 * 1024 * 1024 = 83,886,080 bytes. Files older than three days are removed
+     * from both cache directories first. The whole ads cache is cleared only if it is still over
+     * the limit after that. Any exception is logged and swallowed, so a failed check never
+     * interrupts startup.
+     */
+    private void checkCacheSize() {
+        try {
+            AdsManager adsManager = AdsManager.getInstance(this);
+            long cacheSize = adsManager.getAdsCacheSize(this);
+            long maxCacheSize = 80 * 1024 * 1024L;
+            
+            if (cacheSize > maxCacheSize) {
+                Log.d("MainActivity", "Cache size: " + (cacheSize / 1024 / 1024) + "MB, clearing...");
+                clearOldCache();
+                
+                if (adsManager.getAdsCacheSize(this) > maxCacheSize) {
+                    adsManager.clearAdsCache(this);
+                    Log.d("MainActivity", "Full cache cleared");
+                }
+            }
+        } catch (Exception e) {
+            Log.e("MainActivity", "Error checking cache: " + e.getMessage());
+        }
+    }
+    
+    private void clearOldCache() {
+        try {
+            // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms. The trailing L makes the final product a
+            // long.
+            long threeDaysAgo = System.currentTimeMillis() - (3 * 24 * 60 * 60 * 1000L);
+            
+            File cacheDir = getCacheDir();
+            if (cacheDir != null && cacheDir.exists()) {
+                deleteOldFiles(cacheDir, threeDaysAgo);
+            }
+            
+            File externalCacheDir = getExternalCacheDir();
+            if (externalCacheDir != null && externalCacheDir.exists()) {
+                deleteOldFiles(externalCacheDir, threeDaysAgo);
+            }
+            
+            Log.d("MainActivity", "Old cache files cleared");
+        } catch (Exception e) {
+            Log.e("MainActivity", "Error clearing old cache: " + e.getMessage());
+        }
+    }
+    
+    /**
+     * This recurses into subdirectories and deletes only files. Directories are kept even when
+     * they end up empty. A file whose delete fails is skipped silently. listFiles returns null on
+     * an I/O error, which ends that branch.
+     */
+    private void deleteOldFiles(File dir, long olderThan) {
+        if (!dir.isDirectory()) return;
+        
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        
+        for (File file : files) {
+            if (file.isDirectory()) {
+                deleteOldFiles(file, olderThan);
+            } else if (file.lastModified() < olderThan) {
+                file.delete();
+            }
+        }
+    }
+    
+    private void initializeViews() {
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        fragmentContainer = findViewById(R.id.fragment_container);
+        bannerContainer = findViewById(R.id.banner_container);
+        
+        fragmentManager = getSupportFragmentManager();
+    }
+    
+    private void setupBottomNavigation() {
+        bottomNavigationView.setOnItemSelectedListener(item -> {
+            int itemId = item.getItemId();
+            
+            if (itemId == R.id.nav_home) {
+                loadFragment(getHomeFragment(), "home");
+                return true;
+            } else if (itemId == R.id.nav_categories) {
+                loadFragment(getCategoriesFragment(), "categories");
+                return true;
+            } else if (itemId == R.id.nav_matches) {
+                loadFragment(getMatchesFragment(), "matches");
+                return true;
+            } else if (itemId == R.id.nav_menu) {
+                // The menu item opens the drawer and returns false, so the bottom bar keeps the
+                // previous tab highlighted.
+                drawerLayout.open();
+                return false;
+            }
+            
+            return false;
+        });
+    }
+    
+    private void setupNavigationDrawer() {
+        navigationView.setNavigationItemSelectedListener(item -> {
+            int itemId = item.getItemId();
+            
+            // Choices made in the drawer also move the bottom-bar selection so the two stay in
+            // step. The listener this triggers is a no-op, because loadFragment ignores the
+            // fragment that is already current.
+            if (itemId == R.id.nav_home) {
+                loadFragment(getHomeFragment(), "home");
+                bottomNavigationView.setSelectedItemId(R.id.nav_home);
+            } else if (itemId == R.id.nav_categories) {
+                loadFragment(getCategoriesFragment(), "categories");
+                bottomNavigationView.setSelectedItemId(R.id.nav_categories);
+            } else if (itemId == R.id.nav_matches) {
+                loadFragment(getMatchesFragment(), "matches");
+                bottomNavigationView.setSelectedItemId(R.id.nav_matches);
+            } else if (itemId == R.id.nav_settings) {
+                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
+            } else if (itemId == R.id.nav_about) {
+                startActivity(new Intent(MainActivity.this, AboutActivity.class));
+            } else if (itemId == R.id.nav_logout) {
+                // This returns without closing the drawer. The confirmation dialog decides whether
+                // the activity finishes.
+                handleLogout();
+                return true;
+            }
+            
+            drawerLayout.close();
+            return true;
+        });
+    }
+    
+    private void setupBannerAd() {
+        if (bannerContainer != null) {
+            AdsManager adsManager = AdsManager.getInstance(this);
+            adsManager.showBanner(this, bannerContainer);
+        }
+    }
+    
+    /**
+     * Each tab fragment is created lazily once per activity instance and then reused, so hiding
+     * and showing it keeps its state.
+     */
+    private HomeFragment getHomeFragment() {
+        if (homeFragment == null) {
+            homeFragment = new HomeFragment();
+        }
+        return homeFragment;
+    }
+    
+    private CategoriesFragment getCategoriesFragment() {
+        if (categoriesFragment == null) {
+            categoriesFragment = new CategoriesFragment();
+        }
+        return categoriesFragment;
+    }
+    
+    private MatchesFragment getMatchesFragment() {
+        if (matchesFragment == null) {
+            matchesFragment = new MatchesFragment();
+        }
+        return matchesFragment;
+    }
+    
+    /**
+     * Fragments are hidden and shown instead of replaced, so each tab keeps its view and scroll
+     * state. The tag is used only on the first add. commit schedules the transaction rather than
+     * running it immediately, but currentFragment is updated right away.
+     */
+    private void loadFragment(Fragment fragment, String tag) {
+        // Asking for the fragment that is already shown does nothing.
+        if (currentFragment == fragment) {
+            return;
+        }
+        
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        
+        if (currentFragment != null) {
+            transaction.hide(currentFragment);
+        }
+        
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
+        } else {
+            transaction.add(R.id.fragment_container, fragment, tag);
+        }
+        
+        transaction.commit();
+        
+        currentFragment = fragment;
+    }
+    
+    private void handleLogout() {
+        String message = LocaleHelper.getLanguage(this).equals("ar") ?
+            "هل أنت متأكد من تسجيل الخروج؟" :
+            "Are you sure you want to logout?";
+        
+        new AlertDialog.Builder(this)
+            .setTitle(R.string.logout)
+            .setMessage(message)
+            .setPositiveButton(R.string.yes, (dialog, which) -> {
+                LoginActivity.clearLoginData(MainActivity.this);
+                
+                Intent loginIntent = new Intent(MainActivity.this, LoginActivity.class);
+                // NEW_TASK together with CLEAR_TASK removes every activity in the task, so
+                // pressing back on the login screen cannot return here.
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(loginIntent);
+                finish();
+            })
+            .setNegativeButton(R.string.no, null)
+            .show();
+    }
+    
+    @Override
+    public void onBackPressed() {
+        // Back presses are handled in this order: close an open drawer, then return to the home
+        // tab, and only on home ask to confirm exit.
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.close();
+        } else if (currentFragment != homeFragment) {
+            loadFragment(getHomeFragment(), "home");
+            bottomNavigationView.setSelectedItemId(R.id.nav_home);
+        } else {
+            showExitConfirmationDialog();
+        }
+    }
+    
+    private void showExitConfirmationDialog() {
+        boolean isArabic = LocaleHelper.getLanguage(this).equals("ar");
+        String title = isArabic ? "الخروج من التطبيق" : "Exit App";
+        String message = isArabic ? "هل أنت متأكد أنك تريد الخروج من التطبيق؟" : "Are you sure you want to exit the app?";
+        String yesButton = isArabic ? "نعم" : "Yes";
+        String noButton = isArabic ? "لا" : "No";
+        
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(yesButton, (dialog, which) -> finish())
+            .setNegativeButton(noButton, (dialog, which) -> dialog.dismiss())
+            .a()
+            .create()
+            .show();
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Ad lifecycle calls mirror the activity's resume, pause and destroy.
+        AdsManager adsManager = AdsManager.getInstance(this);
+        adsManager.onResume(this);
+    }
+    
+    @Override
+    public void onPause() {
+        super.onPause();
+        AdsManager adsManager = AdsManager.getInstance(this);
+        adsManager.onPause(this);
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AdsManager adsManager = AdsManager.getInstance(this);
+        adsManager.onDestroy(this);
+    }
+}

@@ -1,0 +1,31 @@
+package com.weldenor.app;
+
+public final class MoviesRunnable implements Runnable {
+    public final int action;
+    public final MoviesActivity activity;
+
+    public MoviesRunnable(MoviesActivity moviesActivity, int i) {
+        this.action = i;
+        this.activity = moviesActivity;
+    }
+
+    @Override
+    public final void run() {
+        // 0 fetches categories, 1 fetches movies and 2 reports a load failure. Any other value
+        // continues to the movies screen.
+        switch (this.action) {
+            case 0:
+                MoviesActivity.fetchCategories(this.activity);
+                return;
+            case 1:
+                MoviesActivity.fetchMovies(this.activity);
+                return;
+            case 2:
+                MoviesActivity.onMoviesLoadFailed(this.activity);
+                return;
+            default:
+                MoviesActivity.continueToMovies(this.activity);
+                return;
+        }
+    }
+}
