@@ -104,9 +104,9 @@ public class AdvancedDashboardActivity extends AppCompatActivity {
 
         new AlertDialog.Builder(this)
             .setTitle(title)
-            .b(message)
-            .d(yes, (dialog, which) -> logout())
-            .c(no, null)
+            .setMessage(message)
+            .setPositiveButton(yes, (dialog, which) -> logout())
+            .setNegativeButton(no, null)
             .create()
             .show();
     }

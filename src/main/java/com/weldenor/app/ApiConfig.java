@@ -9,7 +9,7 @@ public class ApiConfig {
     public static final String API_KEY = "YOUR_API_KEY";
     
     // Base URL without /api prefix
-    private static final String BASE_URL = "https://media.example";
+    private static final String BASE_URL = System.getProperty("weldenor.server", "https://media.example");
 
     /**
      * Get Base API URL with /api prefix

@@ -4,12 +4,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.weldenor.app.ads.AdsManager;
@@ -86,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     return true;
                 } else if (itemId == R.id.nav_menu) {
                     if (drawerLayout != null) {
-                        drawerLayout.p();
+                        drawerLayout.open();
                     }
                     return false;
                 }
@@ -143,7 +142,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 
                 if (drawerLayout != null) {
-                    drawerLayout.c();
+                    drawerLayout.close();
                 }
                 return true;
             });
@@ -212,9 +211,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Back is consumed here only when the start-side drawer view passes the check below.
         // Otherwise the default Back handling runs.
         if (drawerLayout != null) {
-            View drawerView = drawerLayout.e(Gravity.START);
-            if (drawerView != null && DrawerLayout.l(drawerView)) {
-                drawerLayout.c();
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.close();
                 return;
             }
         }

@@ -29,7 +29,7 @@ public final class CategoryMatchSeasonClickListener implements CategoryChipAdapt
                 LiveChannelsActivity.onCategorySelected((LiveChannelsActivity) this.activity, category, i);
                 return;
             case 2:
-                MoviesActivity.onCategorySelected((MoviesActivity) this.activity, category, i);
+                MoviesActivity.dispatchCategorySelected((MoviesActivity) this.activity, category, i);
                 return;
             default:
                 SeriesActivity.onCategorySelected((SeriesActivity) this.activity, category, i);

@@ -121,7 +121,7 @@ public class HomeActivity extends BaseActivity {
         sliderViewPager.setAdapter(sliderAdapter);
 
         // Page change callback to update dots
-        sliderViewPager.c(new ViewPager2.OnPageChangeCallback() {
+        sliderViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 updateDots(position);

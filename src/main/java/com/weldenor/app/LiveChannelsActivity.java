@@ -101,9 +101,9 @@ public class LiveChannelsActivity extends AppCompatActivity {
         loadCategories();
         setupBannerAd();
 
-        backButton.setOnClickListener(v -> finish());
+        backButton.setOnClickListener(new LiveChannelsClickListener(this, 0));
 
-        searchIcon.setOnClickListener(v -> toggleSearch());
+        searchIcon.setOnClickListener(new LiveChannelsClickListener(this, 1));
 
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
@@ -120,6 +120,19 @@ public class LiveChannelsActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
             }
         });
+    }
+
+    public static void onBackClicked(LiveChannelsActivity activity, View v) {
+        activity.finish();
+    }
+
+    public static void onSearchClicked(LiveChannelsActivity activity, View v) {
+        activity.toggleSearch();
+    }
+
+    public static void onCategorySelected(LiveChannelsActivity activity, Category category, int position) {
+        activity.selectedCategoryId = category.getCategoryId();
+        activity.filterChannelsByCategory();
     }
 
     private void toggleSearch() {
@@ -186,10 +199,7 @@ public class LiveChannelsActivity extends AppCompatActivity {
                     categories.addAll(loadedCategories);
 
                     categoryAdapter = new CategoryChipAdapter(this, categories,
-                            (category, position) -> {
-                                selectedCategoryId = category.getCategoryId();
-                                filterChannelsByCategory();
-                            });
+                            new CategoryMatchSeasonClickListener(this, 0));
 
                     categoriesRecycler.setAdapter(categoryAdapter);
                     categoriesRecycler.setVisibility(View.VISIBLE);

@@ -1,9 +1,11 @@
 package com.weldenor.app;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -155,59 +157,63 @@ public class MainActivity extends AppCompatActivity {
     }
     
     private void setupBottomNavigation() {
-        bottomNavigationView.setOnItemSelectedListener(item -> {
-            int itemId = item.getItemId();
-            
-            if (itemId == R.id.nav_home) {
-                loadFragment(getHomeFragment(), "home");
-                return true;
-            } else if (itemId == R.id.nav_categories) {
-                loadFragment(getCategoriesFragment(), "categories");
-                return true;
-            } else if (itemId == R.id.nav_matches) {
-                loadFragment(getMatchesFragment(), "matches");
-                return true;
-            } else if (itemId == R.id.nav_menu) {
-                // The menu item opens the drawer and returns false, so the bottom bar keeps the
-                // previous tab highlighted.
-                drawerLayout.open();
-                return false;
-            }
-            
+        bottomNavigationView.setOnItemSelectedListener(new MainNavigationItemListener(this, 0));
+    }
+    
+    public static boolean selectBottomNavItem(MainActivity activity, MenuItem item) {
+        int itemId = item.getItemId();
+        
+        if (itemId == R.id.nav_home) {
+            activity.loadFragment(activity.getHomeFragment(), "home");
+            return true;
+        } else if (itemId == R.id.nav_categories) {
+            activity.loadFragment(activity.getCategoriesFragment(), "categories");
+            return true;
+        } else if (itemId == R.id.nav_matches) {
+            activity.loadFragment(activity.getMatchesFragment(), "matches");
+            return true;
+        } else if (itemId == R.id.nav_menu) {
+            // The menu item opens the drawer and returns false, so the bottom bar keeps the
+            // previous tab highlighted.
+            activity.drawerLayout.open();
             return false;
-        });
+        }
+        
+        return false;
     }
     
     private void setupNavigationDrawer() {
-        navigationView.setNavigationItemSelectedListener(item -> {
-            int itemId = item.getItemId();
-            
-            // Choices made in the drawer also move the bottom-bar selection so the two stay in
-            // step. The listener this triggers is a no-op, because loadFragment ignores the
-            // fragment that is already current.
-            if (itemId == R.id.nav_home) {
-                loadFragment(getHomeFragment(), "home");
-                bottomNavigationView.setSelectedItemId(R.id.nav_home);
-            } else if (itemId == R.id.nav_categories) {
-                loadFragment(getCategoriesFragment(), "categories");
-                bottomNavigationView.setSelectedItemId(R.id.nav_categories);
-            } else if (itemId == R.id.nav_matches) {
-                loadFragment(getMatchesFragment(), "matches");
-                bottomNavigationView.setSelectedItemId(R.id.nav_matches);
-            } else if (itemId == R.id.nav_settings) {
-                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
-            } else if (itemId == R.id.nav_about) {
-                startActivity(new Intent(MainActivity.this, AboutActivity.class));
-            } else if (itemId == R.id.nav_logout) {
-                // This returns without closing the drawer. The confirmation dialog decides whether
-                // the activity finishes.
-                handleLogout();
-                return true;
-            }
-            
-            drawerLayout.close();
+        navigationView.setNavigationItemSelectedListener(new MainNavigationItemListener(this, 1));
+    }
+    
+    public static boolean navigateFromDrawer(MainActivity activity, MenuItem item) {
+        int itemId = item.getItemId();
+        
+        // Choices made in the drawer also move the bottom-bar selection so the two stay in
+        // step. The listener this triggers is a no-op, because loadFragment ignores the
+        // fragment that is already current.
+        if (itemId == R.id.nav_home) {
+            activity.loadFragment(activity.getHomeFragment(), "home");
+            activity.bottomNavigationView.setSelectedItemId(R.id.nav_home);
+        } else if (itemId == R.id.nav_categories) {
+            activity.loadFragment(activity.getCategoriesFragment(), "categories");
+            activity.bottomNavigationView.setSelectedItemId(R.id.nav_categories);
+        } else if (itemId == R.id.nav_matches) {
+            activity.loadFragment(activity.getMatchesFragment(), "matches");
+            activity.bottomNavigationView.setSelectedItemId(R.id.nav_matches);
+        } else if (itemId == R.id.nav_settings) {
+            activity.startActivity(new Intent(activity, SettingsActivity.class));
+        } else if (itemId == R.id.nav_about) {
+            activity.startActivity(new Intent(activity, AboutActivity.class));
+        } else if (itemId == R.id.nav_logout) {
+            // This returns without closing the drawer. The confirmation dialog decides whether
+            // the activity finishes.
+            activity.handleLogout();
             return true;
-        });
+        }
+        
+        activity.drawerLayout.close();
+        return true;
     }
     
     private void setupBannerAd() {
@@ -278,18 +284,20 @@ public class MainActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
             .setTitle(R.string.logout)
             .setMessage(message)
-            .setPositiveButton(R.string.yes, (dialog, which) -> {
-                LoginActivity.clearLoginData(MainActivity.this);
-                
-                Intent loginIntent = new Intent(MainActivity.this, LoginActivity.class);
-                // NEW_TASK together with CLEAR_TASK removes every activity in the task, so
-                // pressing back on the login screen cannot return here.
-                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(loginIntent);
-                finish();
-            })
+            .setPositiveButton(R.string.yes, new MainDialogClickListener(this, 0))
             .setNegativeButton(R.string.no, null)
             .show();
+    }
+    
+    public static void logoutConfirmed(MainActivity activity, DialogInterface dialog, int which) {
+        LoginActivity.clearLoginData(activity);
+        
+        Intent loginIntent = new Intent(activity, LoginActivity.class);
+        // NEW_TASK together with CLEAR_TASK removes every activity in the task, so
+        // pressing back on the login screen cannot return here.
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(loginIntent);
+        activity.finish();
     }
     
     @Override
@@ -316,11 +324,18 @@ public class MainActivity extends AppCompatActivity {
         new androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle(title)
             .setMessage(message)
-            .setPositiveButton(yesButton, (dialog, which) -> finish())
-            .setNegativeButton(noButton, (dialog, which) -> dialog.dismiss())
-            .a()
+            .setPositiveButton(yesButton, new MainDialogClickListener(this, 1))
+            .setNegativeButton(noButton, new DialogClickDispatcher(0))
             .create()
             .show();
+    }
+    
+    public static void exitConfirmed(MainActivity activity, DialogInterface dialog, int which) {
+        activity.finish();
+    }
+    
+    public static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
     
     @Override

@@ -130,7 +130,11 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
         }
         
         // Click listener
-        holder.cardView.setOnClickListener(v -> listener.onMatchClick(match));
+        holder.cardView.setOnClickListener(new ViewClickDispatcher(0, this, match));
+    }
+
+    public static void dispatchMatchClick(MatchAdapter adapter, Match match, View v) {
+        adapter.listener.onMatchClick(match);
     }
     
     @Override

@@ -72,7 +72,7 @@ public class MatchesActivity extends BaseActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Starts empty; each finished fetch replaces the content through updateMatches.
-        adapter = new MatchAdapter(this, new ArrayList<>(), match -> onMatchClick(match));
+        adapter = new MatchAdapter(this, new ArrayList<>(), new CategoryMatchSeasonClickListener(this, 3));
         recyclerView.setAdapter(adapter);
 
         setupTabs();
@@ -93,18 +93,18 @@ public class MatchesActivity extends BaseActivity {
        ═══════════════════════════════════════════════════════════════ */
 
     private void setupTabs() {
-        tabLayout.b(tabLayout.j().a(R.string.all_matches));
-        tabLayout.b(tabLayout.j().a(R.string.live_matches));
-        tabLayout.b(tabLayout.j().a(R.string.today_matches));
-        tabLayout.b(tabLayout.j().a(R.string.upcoming_matches));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.all_matches));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.live_matches));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.today_matches));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.upcoming_matches));
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 String filter;
                 // Values 1 to 3 pick a named filter; anything else, including 0, falls back to
                 // "all". Reselecting a tab does not reload, since onTabReselected is empty.
-                switch (tab.d) {
+                switch (tab.getPosition()) {
                     case 1:
                         filter = "live";
                         break;
@@ -139,7 +139,11 @@ public class MatchesActivity extends BaseActivity {
         // Shown on the UI thread; showMatches and showLoadError both hide it again, so every fetch
         // ends with it gone.
         progressBar.setVisibility(View.VISIBLE);
-        executorService.execute(() -> fetchMatches(filter));
+        executorService.execute(new ActivityTaskRunnable(3, this, filter));
+    }
+
+    public static void fetchMatches(MatchesActivity activity, String filter) {
+        activity.fetchMatches(filter);
     }
 
     private void fetchMatches(String filter) {
@@ -204,7 +208,7 @@ public class MatchesActivity extends BaseActivity {
             // below.
             allMatches = matches;
 
-            runOnUiThread(() -> showMatches(matches));
+            runOnUiThread(new ActivityTaskRunnable(4, this, matches));
         } catch (Exception e) {
             e.printStackTrace();
             runOnUiThread(() -> showLoadError());
@@ -215,6 +219,10 @@ public class MatchesActivity extends BaseActivity {
        UI helpers
        ═══════════════════════════════════════════════════════════════ */
 
+    public static void showMatches(MatchesActivity activity, ArrayList matches) {
+        activity.showMatches(matches);
+    }
+
     private void showMatches(List<Match> matches) {
         progressBar.setVisibility(View.GONE);
         adapter.updateMatches(matches);
@@ -223,6 +231,10 @@ public class MatchesActivity extends BaseActivity {
     private void showLoadError() {
         progressBar.setVisibility(View.GONE);
         Toast.makeText(this, getString(R.string.error_loading_data), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void dispatchMatchClick(MatchesActivity activity, Match match) {
+        activity.onMatchClick(match);
     }
 
     private void onMatchClick(Match match) {

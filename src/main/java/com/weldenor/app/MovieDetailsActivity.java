@@ -131,13 +131,13 @@ public class MovieDetailsActivity extends AppCompatActivity {
         if (movie.getCover() != null && !movie.getCover().isEmpty()) {
             // The cover fills both poster and backdrop; updateMovieDetails later replaces the
             // backdrop with the first backdrop_path entry if the server sends one.
-            Glide.e(this).h(this)
+            Glide.with(this)
                     .load(movie.getCover())
                     .placeholder(R.drawable.shimmer_placeholder)
                     .into(posterImage);
 
             // Also use the cover as backdrop
-            Glide.e(this).h(this)
+            Glide.with(this)
                     .load(movie.getCover())
                     .placeholder(R.drawable.shimmer_placeholder)
                     .into(backdropImage);
@@ -295,7 +295,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
         // Load backdrop if available
         if (movie.getBackdropPath() != null && movie.getBackdropPath().length > 0) {
-            Glide.e(this).h(this)
+            Glide.with(this)
                     .load(movie.getBackdropPath()[0])
                     .placeholder(R.drawable.shimmer_placeholder)
                     .into(backdropImage);
@@ -303,11 +303,23 @@ public class MovieDetailsActivity extends AppCompatActivity {
     }
 
     private void setupListeners() {
-        backButton.setOnClickListener(v -> finish());
+        backButton.setOnClickListener(new MovieDetailsClickListener(this, 0));
 
-        expandPlotButton.setOnClickListener(v -> togglePlotExpansion());
+        expandPlotButton.setOnClickListener(new MovieDetailsClickListener(this, 1));
 
-        playButton.setOnClickListener(v -> playMovie());
+        playButton.setOnClickListener(new MovieDetailsClickListener(this, 2));
+    }
+
+    public static void handleBackClick(MovieDetailsActivity activity, View v) {
+        activity.finish();
+    }
+
+    public static void handleExpandClick(MovieDetailsActivity activity, View v) {
+        activity.togglePlotExpansion();
+    }
+
+    public static void handlePlayClick(MovieDetailsActivity activity, View v) {
+        activity.playMovie();
     }
 
     private void togglePlotExpansion() {
@@ -352,9 +364,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
             // Open video player with movie URL
             Intent intent = new Intent(this, PlayerActivity.class);
             intent.putExtra("stream_url", movieUrl);
-            intent.putExtra("stream_title", movie.getName());
-            // Sends the "movie" type and the title under stream_title, unlike MatchesActivity,
-            // which uses channel_name and an "hls" default.
+            intent.putExtra("channel_name", movie.getName());
+            // Sends the "movie" type, unlike MatchesActivity, which uses an "hls" default.
             intent.putExtra("stream_type", "movie");
             startActivity(intent);
         } catch (Exception e) {

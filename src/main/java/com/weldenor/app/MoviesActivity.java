@@ -206,7 +206,7 @@ public class MoviesActivity extends AppCompatActivity {
      * is already selected when the first filter runs.
      */
     private void loadCategories() {
-        new Thread(new MoviesRunnable(this, 3)).start();
+        new Thread(new MoviesRunnable(this, 0)).start();
     }
 
     /**
@@ -261,7 +261,7 @@ public class MoviesActivity extends AppCompatActivity {
             // Any failure here, whether URL, connection, read or parse, ends in the failure
             // callback. Movies are still loaded afterwards.
             Log.e(TAG, "Failed to load categories: " + e.getMessage(), e);
-            runOnUiThread(new MoviesRunnable(this, 0));
+            runOnUiThread(new MoviesRunnable(this, 3));
         }
     }
 

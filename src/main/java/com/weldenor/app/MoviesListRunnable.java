@@ -21,10 +21,10 @@ public final class MoviesListRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                MoviesActivity.onCategoriesFetched(this.activity, this.items);
+                MoviesActivity.dispatchCategoriesFetched(this.activity, this.items);
                 return;
             default:
-                MoviesActivity.onMoviesFetched(this.activity, this.items);
+                MoviesActivity.dispatchMoviesFetched(this.activity, this.items);
                 return;
         }
     }

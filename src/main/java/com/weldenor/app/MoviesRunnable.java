@@ -15,16 +15,16 @@ public final class MoviesRunnable implements Runnable {
         // continues to the movies screen.
         switch (this.action) {
             case 0:
-                MoviesActivity.fetchCategories(this.activity);
+                MoviesActivity.runFetchCategories(this.activity);
                 return;
             case 1:
-                MoviesActivity.fetchMovies(this.activity);
+                MoviesActivity.runFetchMovies(this.activity);
                 return;
             case 2:
-                MoviesActivity.onMoviesLoadFailed(this.activity);
+                MoviesActivity.dispatchMoviesLoadFailed(this.activity);
                 return;
             default:
-                MoviesActivity.continueToMovies(this.activity);
+                MoviesActivity.dispatchCategoriesLoadFailed(this.activity);
                 return;
         }
     }

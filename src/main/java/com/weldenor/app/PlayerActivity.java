@@ -1,5 +1,6 @@
 package com.weldenor.app;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -508,37 +509,42 @@ public class PlayerActivity extends AppCompatActivity {
     private void showFinalError(String message) {
         Log.e(TAG, "Final error: " + message);
         isAutoSwitching = false;
-        runOnUiThread(() -> {
-            if (progressBar != null) {
-                progressBar.setVisibility(View.GONE);
-            }
-            new android.app.AlertDialog.Builder(this)
-                .setTitle("خطأ في التشغيل")
-                .setMessage(message)
-                .setPositiveButton("حسناً", (dialog, which) -> finish())
-                .setNegativeButton("إعادة المحاولة", (dialog, which) -> {
-                    // Start over from the first server or quality
-                    currentQualityIndex = 0;
-                    currentServerIndex = 0;
-                    retryCount = 0;
-                    isAutoSwitching = false;
-                    if (isMatch) {
-                        if (!matchServers.isEmpty()) {
-                            channelUrl = matchServers.get(0);
-                            currentServerUrl = channelUrl;
-                            retryCurrentStream();
-                        }
-                    } else {
-                        if (currentChannel != null && currentChannel.hasQualities()) {
-                            channelUrl = currentChannel.getQualities().get(0).getUrl();
-                            currentQuality = currentChannel.getQualities().get(0).getName();
-                            retryCurrentStream();
-                        }
+        runOnUiThread(new ActivityTaskRunnable(7, this, message));
+    }
+
+    /**
+     * Reached through ActivityTaskRunnable (any action above 6) on the UI thread.
+     */
+    static void showErrorDialog(PlayerActivity activity, String message) {
+        if (activity.progressBar != null) {
+            activity.progressBar.setVisibility(View.GONE);
+        }
+        new android.app.AlertDialog.Builder(activity)
+            .setTitle("خطأ في التشغيل")
+            .setMessage(message)
+            .setPositiveButton("حسناً", (dialog, which) -> activity.finish())
+            .setNegativeButton("إعادة المحاولة", (dialog, which) -> {
+                // Start over from the first server or quality
+                activity.currentQualityIndex = 0;
+                activity.currentServerIndex = 0;
+                activity.retryCount = 0;
+                activity.isAutoSwitching = false;
+                if (activity.isMatch) {
+                    if (!activity.matchServers.isEmpty()) {
+                        activity.channelUrl = activity.matchServers.get(0);
+                        activity.currentServerUrl = activity.channelUrl;
+                        activity.retryCurrentStream();
                     }
-                })
-                .setCancelable(false)
-                .show();
-        });
+                } else {
+                    if (activity.currentChannel != null && activity.currentChannel.hasQualities()) {
+                        activity.channelUrl = activity.currentChannel.getQualities().get(0).getUrl();
+                        activity.currentQuality = activity.currentChannel.getQualities().get(0).getName();
+                        activity.retryCurrentStream();
+                    }
+                }
+            })
+            .setCancelable(false)
+            .show();
     }
     
     /**
@@ -609,36 +615,7 @@ public class PlayerActivity extends AppCompatActivity {
     private void loadChannelQualityInfo() {
         Log.d(TAG, "Loading quality info for channel_id: " + channelId);
         
-        RetrofitClient.getApiService().getChannelsByCategory("channels", 0).enqueue(new Callback<List<Channel>>() {
-            @Override
-            public void onResponse(Call<List<Channel>> call, Response<List<Channel>> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    List<Channel> channels = response.body();
-                    Channel foundChannel = null;
-                    
-                    for (Channel channel : channels) {
-                        if (channel.getId() == channelId) {
-                            foundChannel = channel;
-                            break;
-                        }
-                    }
-                    
-                    if (foundChannel != null) {
-                        currentChannel = foundChannel;
-                        displayQualityButtons();
-                    } else {
-                        Log.w(TAG, "Channel not found with id: " + channelId);
-                    }
-                } else {
-                    Log.e(TAG, "Failed to load channel quality info");
-                }
-            }
-            
-            @Override
-            public void onFailure(Call<List<Channel>> call, Throwable t) {
-                Log.e(TAG, "Failed to load channel quality info: " + t.getMessage());
-            }
-        });
+        RetrofitClient.getApiService().getChannelsByCategory("channels", 0).enqueue(new PlayerActivity$2(this));
     }
     
     /**
@@ -685,7 +662,7 @@ public class PlayerActivity extends AppCompatActivity {
             if (targetBtn != null) {
                 targetBtn.setText(quality.getName());
                 targetBtn.setVisibility(View.VISIBLE);
-                targetBtn.setOnClickListener(v -> switchQuality(quality));
+                targetBtn.setOnClickListener(new ViewClickDispatcher(1, this, quality));
             }
         }
         
@@ -693,6 +670,13 @@ public class PlayerActivity extends AppCompatActivity {
         updateQualityButtonsState();
     }
     
+    /**
+     * Reached through ViewClickDispatcher (action 1) from a quality button.
+     */
+    static void onQualityButtonClick(PlayerActivity activity, Channel.Quality quality, View v) {
+        activity.switchQuality(quality);
+    }
+
     /**
      * Checks run in this order. An empty URL is rejected. The same name and URL does nothing. A
      * type other than exactly "hls" or "m3u8" (case-sensitive; null counts as other) leaves this
@@ -748,54 +732,60 @@ public class PlayerActivity extends AppCompatActivity {
             Log.e(TAG, "Error stopping player: " + e.getMessage());
         }
 
-        new Handler().postDelayed(() -> {
-            try {
-                Log.d(TAG, "Reinitializing player with new quality URL: " + channelUrl);
-                String referer = "https://x.com/";
-                if (channelUrl.contains("youtube.com") || channelUrl.contains("youtu.be")) referer = "https://www.youtube.com/";
-                else if (channelUrl.contains("facebook.com") || channelUrl.contains("fb.com")) referer = "https://www.facebook.com/";
-                else if (channelUrl.contains("twitter.com") || channelUrl.contains("x.com")) referer = "https://x.com/";
-                Log.d(TAG, "Using referer: " + referer);
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("referer", referer);
-                // The origin is the referer minus its last character, so every referer chosen
-                // above must end in "/".
-                headers.put("origin", referer.substring(0, referer.length() - 1));
-                headers.put("accept", "*/*");
-                headers.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/139.0.0.0 Safari/537.36");
-                headers.put("Accept-Encoding", "gzip, deflate");
-                headers.put("Connection", "keep-alive");
-                Log.d(TAG, "Creating data source with headers for quality switch");
-                DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory()
-                    .setUserAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/139.0.0.0 Safari/537.36")
-                    .setDefaultRequestProperties(headers)
-                    .setAllowCrossProtocolRedirects(true)
-                    .setConnectTimeoutMs(60000)
-                    .setReadTimeoutMs(60000)
-                    .setKeepPostFor302Redirects(true);
-                MediaItem newMediaItem = new MediaItem.Builder()
-                    .setUri(channelUrl)
-                    .setLiveConfiguration(new MediaItem.LiveConfiguration.Builder()
-                        .setMaxPlaybackSpeed(1.02f).setMinPlaybackSpeed(0.98f)
-                        .setTargetOffsetMs(12000).build())
-                    .build();
-                HlsMediaSource mediaSource = new HlsMediaSource.Factory(httpDataSourceFactory)
-                    .setAllowChunklessPreparation(true)
-                    .createMediaSource(newMediaItem);
-                player.setMediaSource(mediaSource);
-                player.prepare();
-                player.setPlayWhenReady(true);
-                updateQualityButtonsState();
-                Toast.makeText(this, "تم التبديل إلى " + quality.getName(), Toast.LENGTH_SHORT).show();
-                Log.d(TAG, "Quality switched successfully to: " + quality.getName());
-            } catch (Exception e) {
-                Log.e(TAG, "Error switching quality: " + e.getMessage(), e);
-                if (progressBar != null) {
-                    progressBar.setVisibility(View.GONE);
-                }
-                Toast.makeText(this, "خطأ في تبديل الجودة", Toast.LENGTH_SHORT).show();
+        new Handler().postDelayed(new ActivityTaskRunnable(5, this, quality), 500);
+    }
+
+    /**
+     * Reached through ActivityTaskRunnable (action 5), posted 500 ms after switchQuality stopped the
+     * player.
+     */
+    static void reinitializeWithQuality(PlayerActivity activity, Channel.Quality quality) {
+        try {
+            Log.d(TAG, "Reinitializing player with new quality URL: " + activity.channelUrl);
+            String referer = "https://x.com/";
+            if (activity.channelUrl.contains("youtube.com") || activity.channelUrl.contains("youtu.be")) referer = "https://www.youtube.com/";
+            else if (activity.channelUrl.contains("facebook.com") || activity.channelUrl.contains("fb.com")) referer = "https://www.facebook.com/";
+            else if (activity.channelUrl.contains("twitter.com") || activity.channelUrl.contains("x.com")) referer = "https://x.com/";
+            Log.d(TAG, "Using referer: " + referer);
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("referer", referer);
+            // The origin is the referer minus its last character, so every referer chosen
+            // above must end in "/".
+            headers.put("origin", referer.substring(0, referer.length() - 1));
+            headers.put("accept", "*/*");
+            headers.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/139.0.0.0 Safari/537.36");
+            headers.put("Accept-Encoding", "gzip, deflate");
+            headers.put("Connection", "keep-alive");
+            Log.d(TAG, "Creating data source with headers for quality switch");
+            DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory()
+                .setUserAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/139.0.0.0 Safari/537.36")
+                .setDefaultRequestProperties(headers)
+                .setAllowCrossProtocolRedirects(true)
+                .setConnectTimeoutMs(60000)
+                .setReadTimeoutMs(60000)
+                .setKeepPostFor302Redirects(true);
+            MediaItem newMediaItem = new MediaItem.Builder()
+                .setUri(activity.channelUrl)
+                .setLiveConfiguration(new MediaItem.LiveConfiguration.Builder()
+                    .setMaxPlaybackSpeed(1.02f).setMinPlaybackSpeed(0.98f)
+                    .setTargetOffsetMs(12000).build())
+                .build();
+            HlsMediaSource mediaSource = new HlsMediaSource.Factory(httpDataSourceFactory)
+                .setAllowChunklessPreparation(true)
+                .createMediaSource(newMediaItem);
+            activity.player.setMediaSource(mediaSource);
+            activity.player.prepare();
+            activity.player.setPlayWhenReady(true);
+            activity.updateQualityButtonsState();
+            Toast.makeText(activity, "تم التبديل إلى " + quality.getName(), Toast.LENGTH_SHORT).show();
+            Log.d(TAG, "Quality switched successfully to: " + quality.getName());
+        } catch (Exception e) {
+            Log.e(TAG, "Error switching quality: " + e.getMessage(), e);
+            if (activity.progressBar != null) {
+                activity.progressBar.setVisibility(View.GONE);
             }
-        }, 500);
+            Toast.makeText(activity, "خطأ في تبديل الجودة", Toast.LENGTH_SHORT).show();
+        }
     }
     
     /**
@@ -979,51 +969,11 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void loadChannelsForDialog(RecyclerView rv, AlertDialog dialog) {
-        RetrofitClient.getApiService().getChannelsByCategory("channels", categoryId).enqueue(new Callback<List<Channel>>() {
-            @Override
-            public void onResponse(Call<List<Channel>> call, Response<List<Channel>> response) {
-                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
-                    boolean isArabic = "ar".equals(LocaleHelper.getLanguage(PlayerActivity.this));
-                    rv.setAdapter(new ChannelDialogAdapter(response.body(), channelId, isArabic, channel -> {
-                        switchToChannel(channel);
-                        dialog.dismiss();
-                    }));
-                } else {
-                    Toast.makeText(PlayerActivity.this, "لا توجد قنوات متاحة في هذه الفئة", Toast.LENGTH_SHORT).show();
-                    dialog.dismiss();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<List<Channel>> call, Throwable t) {
-                Toast.makeText(PlayerActivity.this, "خطأ في تحميل القنوات", Toast.LENGTH_SHORT).show();
-                dialog.dismiss();
-            }
-        });
+        RetrofitClient.getApiService().getChannelsByCategory("channels", categoryId).enqueue(new PlayerActivity$5(this, dialog, rv));
     }
     
     private void loadServersForDialog(RecyclerView rv, AlertDialog dialog) {
-        RetrofitClient.getApiService().getMatch(matchId).enqueue(new Callback<Match>() {
-            @Override
-            public void onResponse(Call<Match> call, Response<Match> response) {
-                if (response.isSuccessful() && response.body() != null
-                        && response.body().getServers() != null && !response.body().getServers().isEmpty()) {
-                    rv.setAdapter(new ServerDialogAdapter(response.body().getServers(), currentServerUrl, server -> {
-                        switchToServer(server.getUrl(), server.getType());
-                        dialog.dismiss();
-                    }));
-                } else {
-                    Toast.makeText(PlayerActivity.this, "لا يمكن تحميل السيرفرات", Toast.LENGTH_SHORT).show();
-                    dialog.dismiss();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Match> call, Throwable t) {
-                Toast.makeText(PlayerActivity.this, "لا يمكن تحميل السيرفرات", Toast.LENGTH_SHORT).show();
-                dialog.dismiss();
-            }
-        });
+        RetrofitClient.getApiService().getMatch(matchId).enqueue(new PlayerActivity$7(this, dialog, rv));
     }
     
     /**
@@ -1154,8 +1104,12 @@ public class PlayerActivity extends AppCompatActivity {
         });
         
         builder.setView(seekBar);
-        builder.d("موافق", (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton("موافق", new DialogClickDispatcher(1));
         builder.create().show();
+    }
+
+    static void dismissVolumeDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
     
     private void showSpeedDialog() {
@@ -1172,8 +1126,12 @@ public class PlayerActivity extends AppCompatActivity {
             dialog.dismiss();
         });
         
-        builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton(R.string.cancel, new DialogClickDispatcher(2));
         builder.create().show();
+    }
+
+    static void dismissSpeedDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
     
     /**
@@ -1283,12 +1241,18 @@ public class PlayerActivity extends AppCompatActivity {
                 });
             } catch (Exception e) {
                 Log.e(TAG, "Failed to load channels: " + e.getMessage(), e);
-                runOnUiThread(() -> {
-                    Toast.makeText(this, "خطأ في تحميل القنوات", Toast.LENGTH_SHORT).show();
-                    dialog.dismiss();
-                });
+                runOnUiThread(new ActivityTaskRunnable(6, this, dialog));
             }
         }).start();
+    }
+
+    /**
+     * Reached through ActivityTaskRunnable (action 6) on the UI thread when the advanced channel
+     * list failed to load.
+     */
+    static void onAdvancedChannelsLoadFailed(PlayerActivity activity, AlertDialog dialog) {
+        Toast.makeText(activity, "خطأ في تحميل القنوات", Toast.LENGTH_SHORT).show();
+        dialog.dismiss();
     }
     
     /**
@@ -1538,7 +1502,7 @@ public class PlayerActivity extends AppCompatActivity {
         decorView.setSystemUiVisibility(uiOptions);
         
         if (getSupportActionBar() != null) {
-            getSupportActionBar().j();
+            getSupportActionBar().hide();
         }
     }
     
@@ -1677,5 +1641,42 @@ public class PlayerActivity extends AppCompatActivity {
         }
         
         AdsManager.getInstance(this).onDestroy(this);
+    }
+
+    // Accessors for the callbacks PlayerActivity$2, $4, $5 and $7
+    static int getChannelId(PlayerActivity activity) {
+        return activity.channelId;
+    }
+
+    static Channel getCurrentChannel(PlayerActivity activity) {
+        return activity.currentChannel;
+    }
+
+    static void setCurrentChannel(PlayerActivity activity, Channel channel) {
+        activity.currentChannel = channel;
+    }
+
+    static void onChannelInfoLoaded(PlayerActivity activity) {
+        activity.displayQualityButtons();
+    }
+
+    static ProgressBar getLoadingIndicator(PlayerActivity activity) {
+        return activity.progressBar;
+    }
+
+    static ExoPlayer getPlayer(PlayerActivity activity) {
+        return activity.player;
+    }
+
+    static void selectChannel(PlayerActivity activity, Channel channel) {
+        activity.switchToChannel(channel);
+    }
+
+    static String getCurrentServerUrl(PlayerActivity activity) {
+        return activity.currentServerUrl;
+    }
+
+    static void selectServer(PlayerActivity activity, String serverUrl, String serverType) {
+        activity.switchToServer(serverUrl, serverType);
     }
 }

@@ -202,9 +202,7 @@ public class SeriesActivity extends AppCompatActivity {
         categories.addAll(loadedCategories);
         
         // Setup category adapter
-        categoryAdapter = new CategoryChipAdapter(this, categories, (category, position) -> {
-            onCategorySelected(category, position);
-        });
+        categoryAdapter = new CategoryChipAdapter(this, categories, new CategoryMatchSeasonClickListener(this, 1));
         categoriesRecycler.setAdapter(categoryAdapter);
         categoriesRecycler.setVisibility(View.VISIBLE);
         
@@ -225,6 +223,10 @@ public class SeriesActivity extends AppCompatActivity {
     private void onCategoriesLoadFailed() {
         // Load series anyway if categories fail
         loadSeries();
+    }
+
+    public static void onCategorySelected(SeriesActivity activity, Category category, int position) {
+        activity.onCategorySelected(category, position);
     }
 
     private void onCategorySelected(Category category, int position) {

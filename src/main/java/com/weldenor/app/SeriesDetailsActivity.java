@@ -157,134 +157,137 @@ public class SeriesDetailsActivity extends AppCompatActivity {
 
         // The worker fills only local collections. The fields read by the adapters are replaced
         // later on the UI thread, never from this thread.
-        new Thread(() -> {
-            try {
-                String username = LoginActivity.getAdvancedUsername(this);
-                String password = LoginActivity.getAdvancedPassword(this);
-                String serverUrl = LoginActivity.getAdvancedServerUrl(this);
+        new Thread(new SeriesDetailsRunnable(this, 0)).start();
+    }
 
-                String apiUrl = serverUrl + "/player_api.php?" +
-                        "username=" + username + "&" +
-                        "password=" + password + "&" +
-                        "action=get_series_info&" +
-                        "series_id=" + series.getSeriesId();
+    public static void fetchEpisodes(SeriesDetailsActivity activity) {
+        try {
+            String username = LoginActivity.getAdvancedUsername(activity);
+            String password = LoginActivity.getAdvancedPassword(activity);
+            String serverUrl = LoginActivity.getAdvancedServerUrl(activity);
 
-                URL url = new URL(apiUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestMethod("GET");
-                // Each timeout is 15000 ms, i.e. 15 s. A timeout throws and ends in the error
-                // toast below.
-                conn.setConnectTimeout(15000);
-                conn.setReadTimeout(15000);
+            String apiUrl = serverUrl + "/player_api.php?" +
+                    "username=" + username + "&" +
+                    "password=" + password + "&" +
+                    "action=get_series_info&" +
+                    "series_id=" + activity.series.getSeriesId();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder response = new StringBuilder();
-                String line;
-                // readLine drops line breaks, so the body is joined into one line before JSON
-                // parsing.
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
-                }
-                reader.close();
+            URL url = new URL(apiUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setRequestMethod("GET");
+            // Each timeout is 15000 ms, i.e. 15 s. A timeout throws and ends in the error
+            // toast below.
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
 
-                JSONObject jsonResponse = new JSONObject(response.toString());
-
-                Map<String, List<Episode>> episodesMap = new HashMap<>();
-                List<String> seasonsListLocal = new ArrayList<>();
-
-                // A missing or non-object "episodes" leaves both collections empty. The spinner
-                // then hides with no list and no toast.
-                JSONObject episodesObj = jsonResponse.optJSONObject("episodes");
-                if (episodesObj != null) {
-                    // Only keys "1" to "20" are probed, so any other key is ignored. A season
-                    // whose array is absent or empty gets no label and no map entry.
-                    for (int seasonNum = 1; seasonNum <= 20; seasonNum++) {
-                        String seasonKey = String.valueOf(seasonNum);
-                        JSONArray seasonEpisodes = episodesObj.optJSONArray(seasonKey);
-                        if (seasonEpisodes != null && seasonEpisodes.length() > 0) {
-                            List<Episode> episodes = new ArrayList<>();
-                            seasonsListLocal.add(isArabic ? "الموسم " + seasonNum : "Season " + seasonNum);
-
-                            for (int j = 0; j < seasonEpisodes.length(); j++) {
-                                // getJSONObject throws if an entry is not an object, which
-                                // abandons the whole load and shows the error toast.
-                                JSONObject episodeObj = seasonEpisodes.getJSONObject(j);
-                                Episode episode = new Episode();
-
-                                episode.setId(episodeObj.optString("id", ""));
-                                // Fallbacks use the 1-based position in the array. A third entry
-                                // without episode_num or title gets 3 and "Episode 3".
-                                episode.setEpisodeNum(episodeObj.optInt("episode_num", j+1));
-                                episode.setTitle(episodeObj.optString("title", "Episode " + (j+1)));
-                                episode.setSeasonNum(seasonNum);
-                                episode.setDuration(episodeObj.optString("duration", ""));
-                                episode.setRating(episodeObj.optDouble("rating", 0.0));
-                                episode.setPlot(episodeObj.optString("plot", ""));
-
-                                // Missing container_extension defaults to mp4. For example, id 42
-                                // with mkv gives <server>/series/<user>/<pass>/42.mkv.
-                                String containerExt = episodeObj.optString("container_extension", "mp4");
-                                String streamUrl = serverUrl + "/series/" + username + "/" + password + "/" +
-                                        episode.getId() + "." + containerExt;
-                                episode.setStreamUrl(streamUrl);
-
-                                episodes.add(episode);
-                            }
-
-                            episodesMap.put(seasonKey, episodes);
-                        }
-                    }
-                }
-
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressBar.setVisibility(View.GONE);
-
-                        episodesBySeason.clear();
-                        episodesBySeason.putAll(episodesMap);
-                        seasonsList.clear();
-                        seasonsList.addAll(seasonsListLocal);
-
-                        // Season chips appear only for two or more seasons. A single season is
-                        // listed directly.
-                        if (seasonsList.size() > 1) {
-                            seasonAdapter = new SeasonChipAdapter(SeriesDetailsActivity.this, seasonsList,
-                                    (season, position) -> {
-                                        // Chip position maps to a season key as position + 1, so
-                                        // position 0 is key "1".
-                                        currentSeason = String.valueOf(position + 1);
-                                        showEpisodesForSeason(currentSeason);
-                                    });
-                            seasonsRecycler.setAdapter(seasonAdapter);
-                            seasonsRecycler.setVisibility(View.VISIBLE);
-                        }
-
-                        if (!episodesMap.isEmpty()) {
-                            // Always opens on key "1". showEpisodesForSeason does nothing when
-                            // that key has no entry.
-                            currentSeason = "1";
-                            showEpisodesForSeason(currentSeason);
-                        }
-
-                        Log.d(TAG, "Seasons loaded: " + seasonsList.size());
-                    }
-                });
-
-            } catch (Exception e) {
-                Log.e(TAG, "Failed to load episodes: " + e.getMessage(), e);
-
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressBar.setVisibility(View.GONE);
-                        Toast.makeText(SeriesDetailsActivity.this,
-                                isArabic ? "فشل تحميل الحلقات" : "Failed to load episodes",
-                                Toast.LENGTH_SHORT).show();
-                    }
-                });
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            StringBuilder response = new StringBuilder();
+            String line;
+            // readLine drops line breaks, so the body is joined into one line before JSON
+            // parsing.
+            while ((line = reader.readLine()) != null) {
+                response.append(line);
             }
-        }).start();
+            reader.close();
+
+            JSONObject jsonResponse = new JSONObject(response.toString());
+
+            Map<String, List<Episode>> episodesMap = new HashMap<>();
+            List<String> seasonsListLocal = new ArrayList<>();
+
+            // A missing or non-object "episodes" leaves both collections empty. The spinner
+            // then hides with no list and no toast.
+            JSONObject episodesObj = jsonResponse.optJSONObject("episodes");
+            if (episodesObj != null) {
+                // Only keys "1" to "20" are probed, so any other key is ignored. A season
+                // whose array is absent or empty gets no label and no map entry.
+                for (int seasonNum = 1; seasonNum <= 20; seasonNum++) {
+                    String seasonKey = String.valueOf(seasonNum);
+                    JSONArray seasonEpisodes = episodesObj.optJSONArray(seasonKey);
+                    if (seasonEpisodes != null && seasonEpisodes.length() > 0) {
+                        List<Episode> episodes = new ArrayList<>();
+                        seasonsListLocal.add(activity.isArabic ? "الموسم " + seasonNum : "Season " + seasonNum);
+
+                        for (int j = 0; j < seasonEpisodes.length(); j++) {
+                            // getJSONObject throws if an entry is not an object, which
+                            // abandons the whole load and shows the error toast.
+                            JSONObject episodeObj = seasonEpisodes.getJSONObject(j);
+                            Episode episode = new Episode();
+
+                            episode.setId(episodeObj.optString("id", ""));
+                            // Fallbacks use the 1-based position in the array. A third entry
+                            // without episode_num or title gets 3 and "Episode 3".
+                            episode.setEpisodeNum(episodeObj.optInt("episode_num", j+1));
+                            episode.setTitle(episodeObj.optString("title", "Episode " + (j+1)));
+                            episode.setSeasonNum(seasonNum);
+                            episode.setDuration(episodeObj.optString("duration", ""));
+                            episode.setRating(episodeObj.optDouble("rating", 0.0));
+                            episode.setPlot(episodeObj.optString("plot", ""));
+
+                            // Missing container_extension defaults to mp4. For example, id 42
+                            // with mkv gives <server>/series/<user>/<pass>/42.mkv.
+                            String containerExt = episodeObj.optString("container_extension", "mp4");
+                            String streamUrl = serverUrl + "/series/" + username + "/" + password + "/" +
+                                    episode.getId() + "." + containerExt;
+                            episode.setStreamUrl(streamUrl);
+
+                            episodes.add(episode);
+                        }
+
+                        episodesMap.put(seasonKey, episodes);
+                    }
+                }
+            }
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.progressBar.setVisibility(View.GONE);
+
+                    activity.episodesBySeason.clear();
+                    activity.episodesBySeason.putAll(episodesMap);
+                    activity.seasonsList.clear();
+                    activity.seasonsList.addAll(seasonsListLocal);
+
+                    // Season chips appear only for two or more seasons. A single season is
+                    // listed directly.
+                    if (activity.seasonsList.size() > 1) {
+                        activity.seasonAdapter = new SeasonChipAdapter(activity, activity.seasonsList,
+                                new CategoryMatchSeasonClickListener(activity, 4));
+                        activity.seasonsRecycler.setAdapter(activity.seasonAdapter);
+                        activity.seasonsRecycler.setVisibility(View.VISIBLE);
+                    }
+
+                    if (!episodesMap.isEmpty()) {
+                        // Always opens on key "1". showEpisodesForSeason does nothing when
+                        // that key has no entry.
+                        activity.currentSeason = "1";
+                        activity.showEpisodesForSeason(activity.currentSeason);
+                    }
+
+                    Log.d(TAG, "Seasons loaded: " + activity.seasonsList.size());
+                }
+            });
+
+        } catch (Exception e) {
+            Log.e(TAG, "Failed to load episodes: " + e.getMessage(), e);
+
+            activity.runOnUiThread(new SeriesDetailsRunnable(activity, 1));
+        }
+    }
+
+    public static void handleEpisodesError(SeriesDetailsActivity activity) {
+        activity.progressBar.setVisibility(View.GONE);
+        Toast.makeText(activity,
+                activity.isArabic ? "فشل تحميل الحلقات" : "Failed to load episodes",
+                Toast.LENGTH_SHORT).show();
+    }
+
+    public static void handleSeasonSelected(SeriesDetailsActivity activity, String season, int position) {
+        // Chip position maps to a season key as position + 1, so
+        // position 0 is key "1".
+        activity.currentSeason = String.valueOf(position + 1);
+        activity.showEpisodesForSeason(activity.currentSeason);
     }
 
     /**

@@ -45,36 +45,32 @@ public class SettingsActivity extends AppCompatActivity {
         updateThemeText(currentTheme);
         updateCacheSize();
 
-        backButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        backButton.setOnClickListener(new SettingsClickListener(this, 0));
 
-        btnChangeLanguage.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(SettingsActivity.this, LanguageSelectionActivity.class));
-                // This screen is finished so it is not left in the back stack with the previous
-                // language's strings.
-                finish();
-            }
-        });
+        btnChangeLanguage.setOnClickListener(new SettingsClickListener(this, 1));
 
-        btnChangeTheme.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showThemeDialog(currentTheme);
-            }
-        });
+        btnChangeTheme.setOnClickListener(new ViewClickDispatcher(2, this, currentTheme));
 
-        btnClearCache.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showClearCacheDialog();
-            }
-        });
+        btnClearCache.setOnClickListener(new SettingsClickListener(this, 2));
+    }
+
+    public static void handleBackClick(SettingsActivity activity, View v) {
+        activity.finish();
+    }
+
+    public static void handleLanguageClick(SettingsActivity activity, View v) {
+        activity.startActivity(new Intent(activity, LanguageSelectionActivity.class));
+        // This screen is finished so it is not left in the back stack with the previous
+        // language's strings.
+        activity.finish();
+    }
+
+    public static void handleThemeClick(SettingsActivity activity, TextView currentTheme, View v) {
+        activity.showThemeDialog(currentTheme);
+    }
+
+    public static void handleClearCacheClick(SettingsActivity activity, View v) {
+        activity.showClearCacheDialog();
     }
 
     private void showThemeDialog(TextView themeText) {

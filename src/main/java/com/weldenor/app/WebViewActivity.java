@@ -228,13 +228,13 @@ public class WebViewActivity extends AppCompatActivity {
             channelTitle.setText(channelName);
         }
 
-        backButton.setOnClickListener(v -> finish());
+        backButton.setOnClickListener(new WebViewClickListener(this, 0));
 
         // Show/hide servers and channels list buttons based on match mode
         if (isMatch && matchId > 0) {
             btnServersList.setVisibility(View.VISIBLE);
             btnServersList.setAlpha(1.0f);
-            btnServersList.setOnClickListener(v -> showServersDialog());
+            btnServersList.setOnClickListener(new WebViewClickListener(this, 1));
             Log.d("WebViewActivity", "Match mode enabled - showing servers button for match_id: " + matchId);
             if (qualityButtonsContainer != null) {
                 qualityButtonsContainer.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class WebViewActivity extends AppCompatActivity {
             if (btnChannelsList != null && categoryId > 0) {
                 btnChannelsList.setVisibility(View.VISIBLE);
                 btnChannelsList.setAlpha(1.0f);
-                btnChannelsList.setOnClickListener(v -> showChannelsDialog());
+                btnChannelsList.setOnClickListener(new WebViewClickListener(this, 2));
                 Log.d("WebViewActivity", "Channel mode enabled - showing channels button for category_id: " + categoryId);
             }
         }
@@ -298,70 +298,7 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setSupportMultipleWindows(false);
 
         final boolean finalIsYouTube = isYouTube;
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String url = request.getUrl().toString();
-                String currentUrl = view.getUrl();
-
-                // Block navigation to other domains, ads and popups
-                return currentUrl != null && !url.startsWith(getDomain(currentUrl))
-                        || isAdUrl(url)
-                        || isPopupUrl(url);
-            }
-
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                super.onPageStarted(view, url, favicon);
-                progressBar.setVisibility(View.VISIBLE);
-                Log.d("WebViewActivity", "Page started loading: " + url);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
-                progressBar.setVisibility(View.GONE);
-                Log.d("WebViewActivity", "Page finished loading: " + url);
-
-                if (!finalIsYouTube) {
-                    // Inject Ultra Ad Blocker JavaScript
-                    injectUltraAdBlocker(view);
-
-                    // Re-inject every 1 second to catch dynamic ads
-                    for (int i = 1; i <= 10; i++) {
-                        view.postDelayed(() -> injectUltraAdBlocker(view), i * 1000);
-                    }
-                }
-            }
-
-            @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
-
-                // Log the failing request
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Log.e("WebViewActivity", "Error loading: " + request.getUrl() + " - " + error.getDescription());
-                }
-            }
-
-            @Override
-            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                // For YouTube, don't block anything
-                if (finalIsYouTube) {
-                    return super.shouldInterceptRequest(view, request);
-                }
-
-                String url = request.getUrl().toString();
-                String host = request.getUrl().getHost();
-
-                // Block ad requests
-                if (shouldBlockRequest(host, url)) {
-                    return createEmptyResponse();
-                }
-
-                return super.shouldInterceptRequest(view, request);
-            }
-        });
+        webView.setWebViewClient(new WebViewActivity$2(this, finalIsYouTube));
 
         // Handle full-screen video mode
         webView.setWebChromeClient(new WebChromeClient() {
@@ -855,7 +792,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     private void setupAutoHideTopBar() {
         // Auto-hide top bar after 3 seconds
-        hideRunnable = () -> hideTopBar();
+        hideRunnable = new WebViewRunnable(this, 0);
         hideHandler.postDelayed(hideRunnable, HIDE_DELAY);
 
         // Show top bar on touch
@@ -893,7 +830,7 @@ public class WebViewActivity extends AppCompatActivity {
             btnServersList.animate()
                     .alpha(0f)
                     .setDuration(300)
-                    .withEndAction(() -> btnServersList.setVisibility(View.GONE));
+                    .withEndAction(new WebViewRunnable(this, 2));
         }
         
         // Hide channels button
@@ -901,7 +838,7 @@ public class WebViewActivity extends AppCompatActivity {
             btnChannelsList.animate()
                     .alpha(0f)
                     .setDuration(300)
-                    .withEndAction(() -> btnChannelsList.setVisibility(View.GONE));
+                    .withEndAction(new WebViewRunnable(this, 3));
         }
         
         // Hide quality buttons
@@ -909,7 +846,7 @@ public class WebViewActivity extends AppCompatActivity {
             qualityButtonsContainer.animate()
                     .alpha(0f)
                     .setDuration(300)
-                    .withEndAction(() -> qualityButtonsContainer.setVisibility(View.GONE));
+                    .withEndAction(new WebViewRunnable(this, 1));
         }
     }
 
@@ -988,7 +925,7 @@ public class WebViewActivity extends AppCompatActivity {
                 button.setVisibility(View.VISIBLE);
                 Log.d("WebViewActivity", "Showing quality button: " + quality.getName());
 
-                button.setOnClickListener(v -> switchQuality(quality));
+                button.setOnClickListener(new ViewClickDispatcher(3, this, quality));
             }
         }
 
@@ -1430,5 +1367,69 @@ public class WebViewActivity extends AppCompatActivity {
         hideHandler.removeCallbacks(hideRunnable);
 
         super.onDestroy();
+    }
+
+    // Reached through WebViewClickListener
+    static void finishActivity(WebViewActivity activity, View v) {
+        activity.finish();
+    }
+
+    static void showServersDialogFor(WebViewActivity activity, View v) {
+        activity.showServersDialog();
+    }
+
+    static void showChannelsDialogFor(WebViewActivity activity, View v) {
+        activity.showChannelsDialog();
+    }
+
+    // Reached through WebViewRunnable
+    static void hideTopBarFor(WebViewActivity activity) {
+        activity.hideTopBar();
+    }
+
+    static void hideQualityButtons(WebViewActivity activity) {
+        activity.qualityButtonsContainer.setVisibility(View.GONE);
+    }
+
+    static void hideServersButton(WebViewActivity activity) {
+        activity.btnServersList.setVisibility(View.GONE);
+    }
+
+    static void hideChannelsButton(WebViewActivity activity) {
+        activity.btnChannelsList.setVisibility(View.GONE);
+    }
+
+    // Reached through ViewClickDispatcher (action 3)
+    static void switchQualityFor(WebViewActivity activity, Channel.Quality quality, View v) {
+        activity.switchQuality(quality);
+    }
+
+    // Accessors for WebViewActivity$2
+    static ProgressBar getProgressBar(WebViewActivity activity) {
+        return activity.progressBar;
+    }
+
+    static String getDomain(WebViewActivity activity, String url) {
+        return activity.getDomain(url);
+    }
+
+    static boolean isAdUrl(WebViewActivity activity, String url) {
+        return activity.isAdUrl(url);
+    }
+
+    static boolean isPopupUrl(WebViewActivity activity, String url) {
+        return activity.isPopupUrl(url);
+    }
+
+    static boolean shouldBlockRequest(WebViewActivity activity, String host, String url) {
+        return activity.shouldBlockRequest(host, url);
+    }
+
+    static WebResourceResponse createEmptyResponse(WebViewActivity activity) {
+        return activity.createEmptyResponse();
+    }
+
+    static void injectUltraAdBlocker(WebViewActivity activity, WebView view) {
+        activity.injectUltraAdBlocker(view);
     }
 }

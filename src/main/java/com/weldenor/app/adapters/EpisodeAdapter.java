@@ -91,7 +91,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
         // PlayerActivity receives the stream under these keys, and stream_type is always "episode"
         // from this adapter.
         intent.putExtra("stream_url", episode.getStreamUrl());
-        intent.putExtra("stream_title", episode.getTitle());
+        intent.putExtra("channel_name", episode.getTitle());
         intent.putExtra("stream_type", "episode");
         context.startActivity(intent);
     }

@@ -84,7 +84,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
                     // loads, and a tenth-size thumbnail appears before the full image.
                     Glide.with(context)
                             .load(posterUrl)
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.a)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                             .placeholder(R.drawable.shimmer_placeholder)
                             .error(R.drawable.bein_logo)
                             .centerCrop()

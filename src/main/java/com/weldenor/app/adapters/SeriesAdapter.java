@@ -83,7 +83,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
                     // and the 0.1f thumbnail is shown before the full-size cover.
                     Glide.with(context)
                             .load(coverUrl)
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.a)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                             .placeholder(R.drawable.shimmer_placeholder)
                             .error(R.drawable.bein_logo)
                             .centerCrop()

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.weldenor.app.AdapterDialogClickListener;
 import com.weldenor.app.R;
 import com.weldenor.app.models.Server;
 
@@ -100,13 +101,18 @@ public class ServerDialogAdapter extends RecyclerView.Adapter<ServerDialogAdapte
         }
 
         // Set click listener for the item view
-        holder.itemView.setOnClickListener(v -> {
-            // Tapping the current server does nothing, which avoids reloading the stream already
-            // playing.
-            if (listener != null && !isCurrentServer) {
-                listener.onServerClick(server);
-            }
-        });
+        holder.itemView.setOnClickListener(new AdapterDialogClickListener(this, isCurrentServer, server, 2));
+    }
+
+    /**
+     * Reached through AdapterDialogClickListener (action 2) when a row is tapped.
+     */
+    public static void invokeServerClick(ServerDialogAdapter adapter, boolean isCurrentServer, Server server, View v) {
+        // Tapping the current server does nothing, which avoids reloading the stream already
+        // playing.
+        if (adapter.listener != null && !isCurrentServer) {
+            adapter.listener.onServerClick(server);
+        }
     }
 
     @Override

@@ -101,7 +101,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
         }
         // Dropping the "/api/" segment turns the API base into the site root, so an image
         // "img/a.jpg" becomes root + "img/a.jpg".
-        String base = "https://streams.example/api/".replace("/api/", "/");
+        String base = (System.getProperty("weldenor.server", "https://streams.example") + "/api/").replace("/api/", "/");
         return base + image;
     }
 

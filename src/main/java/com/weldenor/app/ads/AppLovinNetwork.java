@@ -57,7 +57,7 @@ public class AppLovinNetwork extends BaseAdNetwork {
         // The mediation provider is set before initializeSdk is called.
         AppLovinSdk.getInstance(context).setMediationProvider("max");
         // Ads load only from the completion callback, once the SDK is ready. This context is
-        // reused by the load methods, which cast it to Activity.
+        // reused by the load methods.
         AppLovinSdk.initializeSdk(context, configuration -> {
             Log.d(TAG, "AppLovin MAX initialized");
             
@@ -294,11 +294,10 @@ public class AppLovinNetwork extends BaseAdNetwork {
 
     /**
      * Does nothing when no interstitial id is set, which leaves any previous instance in place.
-     * The context must be an Activity because it is cast.
      */
     private void loadInterstitial(Context context) {
         if (config.getInterstitialId() != null && !config.getInterstitialId().isEmpty()) {
-            interstitialAd = new MaxInterstitialAd(config.getInterstitialId(), (Activity) context);
+            interstitialAd = new MaxInterstitialAd(config.getInterstitialId(), context);
             interstitialAd.setListener(new MaxAdListener() {
                 @Override
                 public void onAdLoadFailed(String adUnitId, MaxError error) {
@@ -338,7 +337,7 @@ public class AppLovinNetwork extends BaseAdNetwork {
         if (config.getRewardedId() != null && !config.getRewardedId().isEmpty()) {
             // getInstance returns the SDK's instance for this unit id, so each call replaces the
             // listener on that same object.
-            rewardedAd = MaxRewardedAd.getInstance(config.getRewardedId(), (Activity) context);
+            rewardedAd = MaxRewardedAd.getInstance(config.getRewardedId(), context);
             rewardedAd.setListener(new MaxRewardedAdListener() {
                 @Override
                 public void onAdLoadFailed(String adUnitId, MaxError error) {

@@ -17,7 +17,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
-    public static final String BASE_URL = "https://media-api.example/api/";
+    public static final String BASE_URL = System.getProperty("weldenor.server", "https://media-api.example") + "/api/";
     private static Retrofit retrofit = null;
 
     public static ApiService getApiService() {

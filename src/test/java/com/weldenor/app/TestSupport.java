@@ -1,0 +1,123 @@
+package com.weldenor.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.weldenor.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the stand-in server, the main looper, preferences and the views on screen. */
+public final class TestSupport {
+    private TestSupport() {}
+
+    /** Starts the stand-in server once per JVM and points the app at it (weldenor.server). */
+    public static synchronized String server() {
+        String url = System.getProperty("weldenor.server");
+        if (url == null) {
+            try {
+                url = StubServer.start(0).getBaseUrl();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            System.setProperty("weldenor.server", url);
+        }
+        return url;
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper for that long in steps, while real time passes for network answers. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s at most; answers the condition. */
+    public static boolean runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The language is chosen (and, with a login type, the app is activated) as after those screens. */
+    public static void prepare(String language, String loginType) {
+        server();
+        Context c = context();
+        c.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).edit()
+                .putString("language", language).putBoolean("language_selected", true).commit();
+        if (loginType != null) {
+            SharedPreferences.Editor e = c.getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE).edit()
+                    .putBoolean("is_activated", true).putString("login_type", loginType);
+            if (loginType.equals("advanced")) {
+                e.putString("server_url", server()).putString("username", "demo").putString("password", "demo123");
+            }
+            e.commit();
+        }
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf((Application) context()).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the shown TextViews under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.startapp.sdk.adsbase;
+
+/**
+ * Stand-in for the StartApp SDK's ad base type passed to listeners.
+ */
+public class Ad {
+}
