@@ -29,8 +29,12 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
     private TestSupport() {}
 
-    /** Starts the stand-in server once per JVM and points the app at it (weldenor.server). */
+    /**
+     * Starts the stand-in server once per JVM and points the app at it (weldenor.server). The VM
+     * is named as Android's, so Retrofit answers on the main thread as it does on a device.
+     */
     public static synchronized String server() {
+        System.setProperty("java.vm.name", "Dalvik");
         String url = System.getProperty("weldenor.server");
         if (url == null) {
             try {
