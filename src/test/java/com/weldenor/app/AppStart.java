@@ -36,6 +36,8 @@ public class AppStart {
             View root = activity.getWindow().getDecorView();
             System.out.println("== " + activity.getClass().getSimpleName() + ": " + TestSupport.texts(root));
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap)); // a first frame starts the views' animations
+            TestSupport.run(1000);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream("target/screens/" + n + "-" + activity.getClass().getSimpleName() + ".png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
