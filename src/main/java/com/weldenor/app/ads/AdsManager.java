@@ -218,7 +218,8 @@ public class AdsManager {
     /**
      * Returns true only when the config is loaded, ads are enabled and at least one network
      * exists. In every other case it returns false. While the config is still loading, it polls
-     * every 500 ms and calls onAdFailed after 6 polls (about 3 s) if the config is still missing.
+     * every 500 ms and calls onAdFailed once it arrives, or after 6 polls (about 3 s) if the config
+     * is still missing, so the caller always hears back.
      */
     private boolean waitForConfigAndCheck(Activity activity, InterstitialCallback callback) {
         if (!isConfigLoaded) {
@@ -232,6 +233,9 @@ public class AdsManager {
                     attempts[0]++;
                     if (isConfigLoaded) {
                         Log.d(TAG, "Config loaded after " + (attempts[0] * 500) + "ms");
+                        if (callback != null) {
+                            callback.onAdFailed();
+                        }
                         return;
                     }
                     if (attempts[0] >= 6) {

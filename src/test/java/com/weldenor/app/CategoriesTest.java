@@ -1,0 +1,113 @@
+package com.weldenor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 8 and 9: the categories tab and the channels of a category. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesTest {
+
+    private static List<String> shown(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return TestSupport.texts(rv);
+    }
+
+    private static void tap(RecyclerView rv, int position) {
+        shown(rv);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        TestSupport.run(100);
+    }
+
+    @Test
+    public void categoriesTabSearchesAndOpensTheChannelsOfACategory() {
+        TestSupport.prepare("en", "activation");
+        MainActivity main = TestSupport.start(new Intent(TestSupport.context(), MainActivity.class));
+        main.findViewById(R.id.bottom_navigation).findViewById(R.id.nav_categories).performClick();
+        TestSupport.run(200);
+        View tab = main.getSupportFragmentManager().findFragmentByTag("categories").getView();
+        RecyclerView grid = tab.findViewById(R.id.categories_recycler);
+        assertTrue(TestSupport.runUntil(() -> grid.getAdapter().getItemCount() == 4));
+        assertEquals(Arrays.asList("Sports", "News", "Movies", "Kids"), shown(grid));
+
+        // Search filters the grid on either name; a miss says so; closing it restores the grid.
+        tab.findViewById(R.id.search_icon).performClick();
+        EditText box = tab.findViewById(R.id.search_box);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        box.setText(" NEW");
+        assertEquals(Arrays.asList("News"), shown(grid));
+        box.setText("أفلام");
+        assertEquals(Arrays.asList("Movies"), shown(grid));
+        box.setText("golf");
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals("No results found", ShadowToast.getTextOfLatestToast());
+        tab.findViewById(R.id.search_icon).performClick();
+        assertEquals(View.GONE, box.getVisibility());
+        assertEquals(Arrays.asList("Sports", "News", "Movies", "Kids"), shown(grid));
+
+        while (TestSupport.nextStarted() != null) { }
+        tap(grid, 1);
+        Intent open = TestSupport.nextStarted();
+        assertEquals(ChannelsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("category_id", 0));
+        tap(grid, 0);
+        assertEquals(1, TestSupport.nextStarted().getIntExtra("category_id", 0));
+
+        // That intent's screen lists the category's channels (job 9).
+        ChannelsActivity channels = TestSupport.start(open);
+        RecyclerView list = channels.findViewById(R.id.channels_recycler);
+        assertTrue(TestSupport.runUntil(() -> list.getAdapter().getItemCount() > 0));
+        assertEquals(Arrays.asList("News 24", "World News"), shown(list));
+    }
+
+    @Test
+    public void channelsGridSearchesPlaysAndGoesBack() {
+        TestSupport.prepare("en", "activation");
+        ChannelsActivity a = TestSupport.start(new Intent(TestSupport.context(), ChannelsActivity.class)
+                .putExtra("category_id", 1).putExtra("category_name", "Sports"));
+        RecyclerView grid = a.findViewById(R.id.channels_recycler);
+        assertTrue(TestSupport.runUntil(() -> grid.getAdapter().getItemCount() > 0));
+        assertEquals(Arrays.asList("Sports One", "Sports Two", "Sports Three"), shown(grid));
+
+        a.findViewById(R.id.search_icon).performClick();
+        EditText box = a.findViewById(R.id.search_box);
+        box.setText("three");
+        assertEquals(Arrays.asList("Sports Three"), shown(grid));
+        tap(grid, 0);
+        Intent play = TestSupport.nextStarted();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(TestSupport.server() + "/hls/sports-three.m3u8", play.getStringExtra("stream_url"));
+        assertEquals(3, play.getIntExtra("channel_id", 0));
+        assertEquals(1, play.getIntExtra("category_id", 0));
+        box.setText("news");
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals("No results found", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.search_icon).performClick();
+        assertEquals(View.GONE, box.getVisibility());
+        assertEquals(3, grid.getAdapter().getItemCount());
+        tap(grid, 1);
+        assertEquals(TestSupport.server() + "/hls/sports-two.m3u8", TestSupport.nextStarted().getStringExtra("stream_url"));
+
+        a.findViewById(R.id.back_button).performClick();
+        assertTrue(a.isFinishing());
+
+        // A category without channels says so.
+        TestSupport.start(new Intent(TestSupport.context(), ChannelsActivity.class).putExtra("category_id", 4));
+        assertTrue(TestSupport.runUntil(() -> "لا توجد قنوات متاحة".equals(ShadowToast.getTextOfLatestToast())));
+    }
+}
