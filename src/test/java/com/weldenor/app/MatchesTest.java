@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 10: the matches tab of MainActivity, its filter tabs, and a tap on a match. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchesTest {
+
+    @After
+    public void destroyActivities() {
+        TestSupport.destroyAll();
+    }
 
     /** Selects the tab and waits for its list; answers the first team names of the rows. */
     private static String teams(TabLayout tabs, RecyclerView rv, int tab, int count) {

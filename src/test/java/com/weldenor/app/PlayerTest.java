@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import java.util.List;
 /** Job 11: the player, its quality buttons, dialogs, controls, error path and hand-offs. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
+
+    @After
+    public void destroyActivities() {
+        TestSupport.destroyAll();
+    }
 
     /** The intent ChannelAdapter builds for a channel of the stand-in's channels.json. */
     private static Intent channel(int id, String name, String path, String type, int categoryId) {

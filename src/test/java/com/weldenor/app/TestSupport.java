@@ -17,6 +17,7 @@ import com.weldenor.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
@@ -97,14 +98,27 @@ public final class TestSupport {
         return shadowOf((Application) context()).getNextStartedActivity();
     }
 
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            STARTED.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Destroys the started activities, so no player's threads outlive their test. */
+    public static void destroyAll() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = STARTED.get(i);
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        STARTED.clear();
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

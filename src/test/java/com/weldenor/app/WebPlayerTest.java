@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import java.util.Map;
 /** Job 12: the web player for embed, YouTube and browser pages, and its dialogs and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPlayerTest {
+
+    @After
+    public void destroyActivities() {
+        TestSupport.destroyAll();
+    }
 
     /** Opens the player as a channel or match would; it hands the page to the web player. */
     private static WebViewActivity viaPlayer(Intent player) {
