@@ -21,19 +21,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 
-    private static List<String> shown(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return TestSupport.texts(rv);
-    }
-
-    private static void tap(RecyclerView rv, int position) {
-        shown(rv);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
-        TestSupport.run(100);
-    }
-
     @Test
     public void categoriesTabSearchesAndOpensTheChannelsOfACategory() {
         TestSupport.prepare("en", "activation");
@@ -43,36 +30,36 @@ public class CategoriesTest {
         View tab = main.getSupportFragmentManager().findFragmentByTag("categories").getView();
         RecyclerView grid = tab.findViewById(R.id.categories_recycler);
         assertTrue(TestSupport.runUntil(() -> grid.getAdapter().getItemCount() == 4));
-        assertEquals(Arrays.asList("Sports", "News", "Movies", "Kids"), shown(grid));
+        assertEquals(Arrays.asList("Sports", "News", "Movies", "Kids"), TestSupport.shown(grid));
 
         // Search filters the grid on either name; a miss says so; closing it restores the grid.
         tab.findViewById(R.id.search_icon).performClick();
         EditText box = tab.findViewById(R.id.search_box);
         assertEquals(View.VISIBLE, box.getVisibility());
         box.setText(" NEW");
-        assertEquals(Arrays.asList("News"), shown(grid));
+        assertEquals(Arrays.asList("News"), TestSupport.shown(grid));
         box.setText("أفلام");
-        assertEquals(Arrays.asList("Movies"), shown(grid));
+        assertEquals(Arrays.asList("Movies"), TestSupport.shown(grid));
         box.setText("golf");
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals("No results found", ShadowToast.getTextOfLatestToast());
         tab.findViewById(R.id.search_icon).performClick();
         assertEquals(View.GONE, box.getVisibility());
-        assertEquals(Arrays.asList("Sports", "News", "Movies", "Kids"), shown(grid));
+        assertEquals(Arrays.asList("Sports", "News", "Movies", "Kids"), TestSupport.shown(grid));
 
         while (TestSupport.nextStarted() != null) { }
-        tap(grid, 1);
+        TestSupport.tap(grid, 1);
         Intent open = TestSupport.nextStarted();
         assertEquals(ChannelsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("category_id", 0));
-        tap(grid, 0);
+        TestSupport.tap(grid, 0);
         assertEquals(1, TestSupport.nextStarted().getIntExtra("category_id", 0));
 
         // That intent's screen lists the category's channels (job 9).
         ChannelsActivity channels = TestSupport.start(open);
         RecyclerView list = channels.findViewById(R.id.channels_recycler);
         assertTrue(TestSupport.runUntil(() -> list.getAdapter().getItemCount() > 0));
-        assertEquals(Arrays.asList("News 24", "World News"), shown(list));
+        assertEquals(Arrays.asList("News 24", "World News"), TestSupport.shown(list));
     }
 
     @Test
@@ -82,13 +69,13 @@ public class CategoriesTest {
                 .putExtra("category_id", 1).putExtra("category_name", "Sports"));
         RecyclerView grid = a.findViewById(R.id.channels_recycler);
         assertTrue(TestSupport.runUntil(() -> grid.getAdapter().getItemCount() > 0));
-        assertEquals(Arrays.asList("Sports One", "Sports Two", "Sports Three"), shown(grid));
+        assertEquals(Arrays.asList("Sports One", "Sports Two", "Sports Three"), TestSupport.shown(grid));
 
         a.findViewById(R.id.search_icon).performClick();
         EditText box = a.findViewById(R.id.search_box);
         box.setText("three");
-        assertEquals(Arrays.asList("Sports Three"), shown(grid));
-        tap(grid, 0);
+        assertEquals(Arrays.asList("Sports Three"), TestSupport.shown(grid));
+        TestSupport.tap(grid, 0);
         Intent play = TestSupport.nextStarted();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(TestSupport.server() + "/hls/sports-three.m3u8", play.getStringExtra("stream_url"));
@@ -100,7 +87,7 @@ public class CategoriesTest {
         a.findViewById(R.id.search_icon).performClick();
         assertEquals(View.GONE, box.getVisibility());
         assertEquals(3, grid.getAdapter().getItemCount());
-        tap(grid, 1);
+        TestSupport.tap(grid, 1);
         assertEquals(TestSupport.server() + "/hls/sports-two.m3u8", TestSupport.nextStarted().getStringExtra("stream_url"));
 
         a.findViewById(R.id.back_button).performClick();

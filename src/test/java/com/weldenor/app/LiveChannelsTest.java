@@ -23,19 +23,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LiveChannelsTest {
 
-    private static List<String> shown(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return TestSupport.texts(rv);
-    }
-
-    private static void tap(RecyclerView rv, int position) {
-        shown(rv);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
-        TestSupport.run(100);
-    }
-
     private static LiveChannelsActivity open() {
         Context c = TestSupport.context();
         return TestSupport.start(new Intent(c, LiveChannelsActivity.class));
@@ -49,34 +36,34 @@ public class LiveChannelsTest {
         RecyclerView chips = a.findViewById(R.id.categories_recycler);
         assertTrue(TestSupport.runUntil(() -> grid.getAdapter().getItemCount() > 0));
         // The first category (Sports) is preselected.
-        assertEquals(Arrays.asList("Sports", "News", "Kids"), shown(chips));
-        assertEquals(Arrays.asList("IPTV Sports 1", "IPTV Sports 2"), shown(grid));
+        assertEquals(Arrays.asList("Sports", "News", "Kids"), TestSupport.shown(chips));
+        assertEquals(Arrays.asList("IPTV Sports 1", "IPTV Sports 2"), TestSupport.shown(grid));
 
-        tap(chips, 1);
-        assertEquals(Arrays.asList("IPTV News", "IPTV Business"), shown(grid));
+        TestSupport.tap(chips, 1);
+        assertEquals(Arrays.asList("IPTV News", "IPTV Business"), TestSupport.shown(grid));
 
         // Search stays inside the chosen category; no match says so; closing it restores the list.
         a.findViewById(R.id.search_icon).performClick();
         EditText box = a.findViewById(R.id.search_box);
         assertEquals(View.VISIBLE, box.getVisibility());
         box.setText("BUSI");
-        assertEquals(Arrays.asList("IPTV Business"), shown(grid));
+        assertEquals(Arrays.asList("IPTV Business"), TestSupport.shown(grid));
         box.setText("sports");
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals("No results found", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.search_icon).performClick();
         assertEquals(View.GONE, box.getVisibility());
-        assertEquals(Arrays.asList("IPTV News", "IPTV Business"), shown(grid));
+        assertEquals(Arrays.asList("IPTV News", "IPTV Business"), TestSupport.shown(grid));
 
         // A tap plays the /live/ stream; "live" streams get .ts, others keep their extension.
         String base = TestSupport.server() + "/live/demo/demo123/";
-        tap(grid, 0);
+        TestSupport.tap(grid, 0);
         Intent play = TestSupport.nextStarted();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(base + "103.m3u8", play.getStringExtra("stream_url"));
         assertEquals("IPTV News", play.getStringExtra("channel_name"));
         assertEquals("hls", play.getStringExtra("stream_type"));
-        tap(grid, 1);
+        TestSupport.tap(grid, 1);
         assertEquals(base + "104.ts", TestSupport.nextStarted().getStringExtra("stream_url"));
 
         a.findViewById(R.id.back_button).performClick();

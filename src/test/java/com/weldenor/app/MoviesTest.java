@@ -27,17 +27,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MoviesTest {
 
-    private static List<String> shown(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return TestSupport.texts(rv);
-    }
-
     private static Intent tap(RecyclerView rv, int position) {
-        shown(rv);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
-        TestSupport.run(100);
+        TestSupport.tap(rv, position);
         return TestSupport.nextStarted();
     }
 
@@ -55,17 +46,17 @@ public class MoviesTest {
         MoviesActivity a = open();
         RecyclerView grid = a.findViewById(R.id.movies_recycler);
         RecyclerView chips = a.findViewById(R.id.categories_recycler);
-        assertEquals(Arrays.asList("Action", "Comedy", "Drama"), shown(chips));
-        assertEquals(Arrays.asList("Desert Chase", "⭐ 7.4", "Night Harbor", "⭐ 6.8"), shown(grid));
+        assertEquals(Arrays.asList("Action", "Comedy", "Drama"), TestSupport.shown(chips));
+        assertEquals(Arrays.asList("Desert Chase", "⭐ 7.4", "Night Harbor", "⭐ 6.8"), TestSupport.shown(grid));
 
         // A movie without a rating shows no rating label.
         tap(chips, 1);
-        assertEquals(Arrays.asList("The Wrong Wedding", "⭐ 5.9", "Uncle on Holiday"), shown(grid));
+        assertEquals(Arrays.asList("The Wrong Wedding", "⭐ 5.9", "Uncle on Holiday"), TestSupport.shown(grid));
 
         a.findViewById(R.id.search_icon).performClick();
         EditText box = a.findViewById(R.id.search_box);
         box.setText("uncle");
-        assertEquals(Arrays.asList("Uncle on Holiday"), shown(grid));
+        assertEquals(Arrays.asList("Uncle on Holiday"), TestSupport.shown(grid));
         Intent details = tap(grid, 0);
         assertEquals(MovieDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("304", ((Movie) details.getSerializableExtra("movie")).getStreamId());

@@ -58,13 +58,6 @@ public class PlayerTest {
     }
 
     /** The dialog's list once its rows are laid out. */
-    private static RecyclerView dialogList() {
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.channels_recycler);
-        assertTrue(TestSupport.runUntil(() -> list.getAdapter() != null));
-        TestSupport.run(100);
-        return list;
-    }
-
     private static void tapRow(RecyclerView list, int i) {
         list.findViewHolderForAdapterPosition(i).itemView.performClick();
         TestSupport.run(200);
@@ -98,7 +91,7 @@ public class PlayerTest {
 
         // Channels dialog: the category's active channels, the current one not tappable.
         a.findViewById(R.id.btn_channels_list).performClick();
-        RecyclerView list = dialogList();
+        RecyclerView list = TestSupport.dialogList();
         assertEquals(3, list.getAdapter().getItemCount());
         tapRow(list, 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -186,14 +179,14 @@ public class PlayerTest {
         assertEquals(View.GONE, a.findViewById(R.id.quality_buttons_container).getVisibility());
 
         a.findViewById(R.id.btn_servers_list).performClick();
-        RecyclerView list = dialogList();
+        RecyclerView list = TestSupport.dialogList();
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.playing_indicator).getVisibility());
         tapRow(list, 1);
         assertTrue(TestSupport.runUntil(() -> PlayerActivity.getPlayer(a) != null && uri(a).endsWith("/hls/match-1-alt.m3u8")));
 
         // An embed server goes to the web player with the match.
         a.findViewById(R.id.btn_servers_list).performClick();
-        list = dialogList();
+        list = TestSupport.dialogList();
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.playing_indicator).getVisibility());
         tapRow(list, 2);
         Intent web = TestSupport.nextStarted();
@@ -240,7 +233,7 @@ public class PlayerTest {
         String live = TestSupport.server() + "/live/demo/demo123/";
         PlayerActivity a = open(channel(101, "IPTV Sports 1", live + "101.ts", "hls", 10));
         a.findViewById(R.id.btn_channels_list).performClick();
-        RecyclerView list = dialogList();
+        RecyclerView list = TestSupport.dialogList();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("IPTV Sports 2", TestSupport.texts(list.findViewHolderForAdapterPosition(1).itemView).get(0));
         tapRow(list, 1);

@@ -27,17 +27,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SeriesTest {
 
-    private static List<String> shown(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return TestSupport.texts(rv);
-    }
-
     private static Intent tap(RecyclerView rv, int position) {
-        shown(rv);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
-        TestSupport.run(100);
+        TestSupport.tap(rv, position);
         return TestSupport.nextStarted();
     }
 
@@ -54,16 +45,16 @@ public class SeriesTest {
         SeriesActivity a = open();
         RecyclerView grid = a.findViewById(R.id.series_recycler);
         RecyclerView chips = a.findViewById(R.id.categories_recycler);
-        assertEquals(Arrays.asList("Drama Series", "Comedy Series", "Documentary"), shown(chips));
-        assertEquals(Arrays.asList("The Old Quarter", "⭐ 8.3", "Harbor Lights", "⭐ 7.1"), shown(grid));
+        assertEquals(Arrays.asList("Drama Series", "Comedy Series", "Documentary"), TestSupport.shown(chips));
+        assertEquals(Arrays.asList("The Old Quarter", "⭐ 8.3", "Harbor Lights", "⭐ 7.1"), TestSupport.shown(grid));
         tap(chips, 2);
-        assertEquals(Arrays.asList("Rivers of the World"), shown(grid));
+        assertEquals(Arrays.asList("Rivers of the World"), TestSupport.shown(grid));
         tap(chips, 0);
 
         a.findViewById(R.id.search_icon).performClick();
         EditText box = a.findViewById(R.id.search_box);
         box.setText("harbor");
-        assertEquals(Arrays.asList("Harbor Lights", "⭐ 7.1"), shown(grid));
+        assertEquals(Arrays.asList("Harbor Lights", "⭐ 7.1"), TestSupport.shown(grid));
         Intent details = tap(grid, 0);
         assertEquals(SeriesDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("402", ((Series) details.getSerializableExtra("series")).getSeriesId());
@@ -86,9 +77,9 @@ public class SeriesTest {
         RecyclerView seasons = d.findViewById(R.id.seasons_recycler);
         assertTrue(TestSupport.runUntil(() -> episodes.getAdapter().getItemCount() == 3));
         assertEquals(View.VISIBLE, seasons.getVisibility());
-        assertEquals(Arrays.asList("Season 1", "Season 2"), shown(seasons));
+        assertEquals(Arrays.asList("Season 1", "Season 2"), TestSupport.shown(seasons));
         assertEquals(Arrays.asList("Episode 3", "Season 1", "The Old Quarter S01E03", "00:47:30", "⭐ 8.5"),
-                shown(episodes).subList(10, 15));
+                TestSupport.shown(episodes).subList(10, 15));
 
         Intent play = tap(episodes, 2);
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());

@@ -12,12 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 
 import com.weldenor.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
@@ -119,6 +122,28 @@ public final class TestSupport {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
         STARTED.clear();
+    }
+
+    /** Lays a list out at a large size, so each item gets its view; answers the texts shown. */
+    public static List<String> shown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return texts(list);
+    }
+
+    public static void tap(RecyclerView list, int position) {
+        shown(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        run(100);
+    }
+
+    /** The list of the latest dialog (channels or servers), once it is filled. */
+    public static RecyclerView dialogList() {
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.channels_recycler);
+        if (!runUntil(() -> list.getAdapter() != null)) throw new AssertionError("the dialog's list stays empty");
+        run(100);
+        return list;
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

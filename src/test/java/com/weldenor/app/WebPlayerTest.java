@@ -58,13 +58,6 @@ public class WebPlayerTest {
         return shadowOf((WebView) a.findViewById(R.id.webview));
     }
 
-    private static RecyclerView dialogList() {
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.channels_recycler);
-        assertTrue(TestSupport.runUntil(() -> list.getAdapter() != null));
-        TestSupport.run(100);
-        return list;
-    }
-
     private static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
@@ -149,7 +142,7 @@ public class WebPlayerTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_servers_list).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.btn_channels_list).getVisibility());
         a.findViewById(R.id.btn_servers_list).performClick();
-        RecyclerView list = dialogList();
+        RecyclerView list = TestSupport.dialogList();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.playing_indicator).getVisibility());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -182,7 +175,7 @@ public class WebPlayerTest {
 
         // The channels dialog switches to an embed channel in place.
         a.findViewById(R.id.btn_channels_list).performClick();
-        RecyclerView list = dialogList();
+        RecyclerView list = TestSupport.dialogList();
         assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(TestSupport.runUntil(() -> web(a).getLastLoadDataWithBaseURL().data.contains("/embed/world-news.html")));
