@@ -524,7 +524,7 @@ public class PlayerActivity extends AppCompatActivity {
             .setMessage(message)
             .setPositiveButton("حسناً", (dialog, which) -> activity.finish())
             .setNegativeButton("إعادة المحاولة", (dialog, which) -> {
-                // Start over from the first server or quality
+                // Start over from the first server or quality, built as on the first play
                 activity.currentQualityIndex = 0;
                 activity.currentServerIndex = 0;
                 activity.retryCount = 0;
@@ -533,13 +533,13 @@ public class PlayerActivity extends AppCompatActivity {
                     if (!activity.matchServers.isEmpty()) {
                         activity.channelUrl = activity.matchServers.get(0);
                         activity.currentServerUrl = activity.channelUrl;
-                        activity.retryCurrentStream();
+                        activity.startPlayer();
                     }
                 } else {
                     if (activity.currentChannel != null && activity.currentChannel.hasQualities()) {
                         activity.channelUrl = activity.currentChannel.getQualities().get(0).getUrl();
                         activity.currentQuality = activity.currentChannel.getQualities().get(0).getName();
-                        activity.retryCurrentStream();
+                        activity.startPlayer();
                     }
                 }
             })

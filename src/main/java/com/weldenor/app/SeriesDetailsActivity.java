@@ -284,9 +284,9 @@ public class SeriesDetailsActivity extends AppCompatActivity {
     }
 
     public static void handleSeasonSelected(SeriesDetailsActivity activity, String season, int position) {
-        // Chip position maps to a season key as position + 1, so
-        // position 0 is key "1".
-        activity.currentSeason = String.valueOf(position + 1);
+        // The chip's label ends in its season's number, which is the season key, so a chip
+        // lists the season it shows even when the seasons are not numbered 1, 2, 3.
+        activity.currentSeason = season.substring(season.lastIndexOf(' ') + 1);
         activity.showEpisodesForSeason(activity.currentSeason);
     }
 

@@ -145,6 +145,23 @@ public class PlayerTest {
     public void failingQualityRetriesThenNextQualityThenFinalError() {
         TestSupport.prepare("en", "activation");
         PlayerActivity a = open(channel(4, "News 24", "/hls/news-24.m3u8", "hls", 2));
+        AlertDialog error = failEveryQuality(a);
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.run(100);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void finalErrorRetryPlaysTheFirstQuality() {
+        TestSupport.prepare("en", "activation");
+        PlayerActivity a = open(channel(4, "News 24", "/hls/news-24.m3u8", "hls", 2));
+        failEveryQuality(a).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(TestSupport.runUntil(() -> PlayerActivity.getPlayer(a) != null
+                && uri(a).endsWith("/hls/news-24-720.m3u8")));
+    }
+
+    /** News 24's failing 1080p chosen until every quality has failed; answers the final error dialog. */
+    private static AlertDialog failEveryQuality(PlayerActivity a) {
         assertTrue(TestSupport.runUntil(() -> qualities(a).size() == 3));
 
         // The stand-in answers 1080p with 404: two retries, then the next quality (360p) plays.
@@ -163,9 +180,7 @@ public class PlayerTest {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("فشل تشغيل القناة على جميع الجودات المتاحة", shadowOf(error).getMessage().toString());
-        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.run(100);
-        assertTrue(a.isFinishing());
+        return error;
     }
 
     @Test

@@ -100,6 +100,20 @@ public class SeriesTest {
     }
 
     @Test
+    public void seasonChipListsTheSeasonItShows() {
+        TestSupport.prepare("en", "advanced");
+        SeriesActivity a = open();
+        tap(a.findViewById(R.id.categories_recycler), 2);
+        SeriesDetailsActivity d = TestSupport.start(tap(a.findViewById(R.id.series_recycler), 0));
+        RecyclerView episodes = d.findViewById(R.id.episodes_recycler);
+        RecyclerView seasons = d.findViewById(R.id.seasons_recycler);
+        assertTrue(TestSupport.runUntil(() -> episodes.getAdapter().getItemCount() == 1));
+        assertEquals(Arrays.asList("Season 1", "Season 3"), TestSupport.shown(seasons));
+        tap(seasons, 1);
+        assertEquals(TestSupport.server() + "/series/demo/demo123/4312.mp4", tap(episodes, 0).getStringExtra("stream_url"));
+    }
+
+    @Test
     public void failuresShowTheirMessages() {
         TestSupport.prepare("en", "advanced");
         Intent details = tap(open().findViewById(R.id.series_recycler), 0);
