@@ -20,10 +20,6 @@ public final class UnityAds {
         new Handler(Looper.getMainLooper()).post(() -> listener.onUnityAdsAdLoaded(placementId));
     }
 
-    public static void show(Activity activity, String placementId) {
-        // No listener: there is no one to tell.
-    }
-
     public static void show(Activity activity, String placementId, IUnityAdsShowListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onUnityAdsShowStart(placementId);

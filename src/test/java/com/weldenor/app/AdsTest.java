@@ -3,8 +3,11 @@ package com.weldenor.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +17,9 @@ import com.weldenor.app.ads.AppLovinNetwork;
 import com.weldenor.app.ads.BaseAdNetwork;
 import com.weldenor.app.ads.StartAppNetwork;
 import com.weldenor.app.ads.UnityAdsNetwork;
+import com.weldenor.app.models.AdsConfig;
+import com.unity3d.services.banners.BannerErrorInfo;
+import com.unity3d.services.banners.BannerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,23 +141,65 @@ public class AdsTest {
             }
         });
         assertTrue(TestSupport.runUntil(() -> earned[0]));
+
+        // AppLovin rewards the user of its rewarded ad, and reloads it and its plain
+        // interstitial once they close, for the next show.
+        int[] rewards = {0};
+        AdsManager.RewardCallback count = new AdsManager.RewardCallback() {
+            @Override
+            public void onRewardEarned() {
+                rewards[0]++;
+            }
+
+            @Override
+            public void onRewardFailed() {
+            }
+        };
+        for (int i = 0; i < 2; i++) {
+            assertTrue(nets.get(1).showRewarded(main, count));
+            assertTrue(nets.get(1).showInterstitial(main));
+            TestSupport.run(200);
+        }
+        assertEquals(2, rewards[0]);
+
+        // A failed Unity banner load keeps a single retry pending, which a pause cancels.
+        BannerView view = (BannerView) banner.getChildAt(0);
+        Field listener = BannerView.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        BannerView.IListener unity = (BannerView.IListener) listener.get(view);
+        int[] loads = {0};
+        listener.set(view, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {BannerView.IListener.class},
+                (proxy, method, args) -> loads[0] += method.getName().equals("onBannerLoaded") ? 1 : 0));
+        unity.onBannerFailedToLoad(view, new BannerErrorInfo());
+        unity.onBannerFailedToLoad(view, new BannerErrorInfo());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, loads[0]);
+        unity.onBannerFailedToLoad(view, new BannerErrorInfo());
+        ads.onPause(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, loads[0]);
     }
 
     @Test
-    public void channelAdsShowWhenFreeAndEveryThirdSwitch() {
+    public void channelAdsShowWhenFreeAndEveryThirdSwitch() throws Exception {
         TestSupport.prepare("en", "activation");
         MainActivity main = TestSupport.start(new Intent(TestSupport.context(), MainActivity.class));
         AdsManager ads = AdsManager.getInstance(main);
-        // Before the config has loaded, the request waits for it and the caller is told.
-        ads.showChannelOpenAd(main, record("early"));
-        ads.initialize();
-        assertTrue(TestSupport.runUntil(() -> results.contains("early:failed")));
-        results.clear();
-
+        // Requests made before the config has loaded wait for it, then go on.
         ads.showChannelSwitchAd(main, record("switch1"));
         ads.showChannelSwitchAd(main, record("switch2"));
         ads.showChannelSwitchAd(main, record("switch3"));
-        TestSupport.run(200);
+        ads.initialize();
+        assertTrue(TestSupport.runUntil(() -> results.size() == 3));
         assertEquals(List.of("switch1:failed", "switch2:failed", "switch3:closed"), results);
+
+        // A frequency of zero sets no switch gate; the interval still holds the ad back.
+        Field frequency = AdsConfig.class.getDeclaredField("interstitialFrequency");
+        frequency.setAccessible(true);
+        Field config = AdsManager.class.getDeclaredField("adsConfig");
+        config.setAccessible(true);
+        frequency.set(config.get(ads), 0);
+        ads.showChannelSwitchAd(main, record("switch4"));
+        assertEquals("switch4:failed", results.get(3));
     }
 }

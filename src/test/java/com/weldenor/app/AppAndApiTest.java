@@ -115,8 +115,8 @@ public class AppAndApiTest {
     @Test
     public void appLovinPiecesBehaveAsWritten() {
         TestSupport.server();
-        assertEquals("ar", Key2.TIME_TO_DISPLAY_MS.getName());
-        assertEquals("ttdasi_ms", Key2.AD_REFRESH_MS.toString());
+        assertEquals("ttdasi_ms", Key2.TIME_TO_DISPLAY_MS.getName());
+        assertEquals("ar", Key2.AD_REFRESH_MS.toString());
         assertFalse(Key2.TIME_TO_DISPLAY_MS.equals(Key2.AD_REFRESH_MS));
 
         List<String> ran = new ArrayList<>();

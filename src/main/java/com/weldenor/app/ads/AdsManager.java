@@ -218,10 +218,11 @@ public class AdsManager {
     /**
      * Returns true only when the config is loaded, ads are enabled and at least one network
      * exists. In every other case it returns false. While the config is still loading, it polls
-     * every 500 ms and calls onAdFailed once it arrives, or after 6 polls (about 3 s) if the config
-     * is still missing, so the caller always hears back.
+     * every 500 ms and runs onConfigLoaded (the caller's request again) once it arrives, or calls
+     * onAdFailed after 6 polls (about 3 s) if the config is still missing, so the caller always
+     * hears back.
      */
-    private boolean waitForConfigAndCheck(Activity activity, InterstitialCallback callback) {
+    private boolean waitForConfigAndCheck(Activity activity, InterstitialCallback callback, Runnable onConfigLoaded) {
         if (!isConfigLoaded) {
             Log.w(TAG, "Config not loaded, waiting...");
             Handler waitHandler = new Handler(Looper.getMainLooper());
@@ -233,9 +234,7 @@ public class AdsManager {
                     attempts[0]++;
                     if (isConfigLoaded) {
                         Log.d(TAG, "Config loaded after " + (attempts[0] * 500) + "ms");
-                        if (callback != null) {
-                            callback.onAdFailed();
-                        }
+                        onConfigLoaded.run();
                         return;
                     }
                     if (attempts[0] >= 6) {
@@ -308,7 +307,7 @@ public class AdsManager {
             return;
         }
 
-        if (!waitForConfigAndCheck(activity, callback)) {
+        if (!waitForConfigAndCheck(activity, callback, () -> showStartupAd(activity, callback))) {
             return;
         }
 
@@ -326,7 +325,7 @@ public class AdsManager {
     public void showChannelOpenAd(Activity activity, InterstitialCallback callback) {
         Log.d(TAG, "=== showChannelOpenAd called ===");
 
-        if (!waitForConfigAndCheck(activity, callback)) {
+        if (!waitForConfigAndCheck(activity, callback, () -> showChannelOpenAd(activity, callback))) {
             return;
         }
 
@@ -344,7 +343,7 @@ public class AdsManager {
     public void showChannelSwitchAd(Activity activity, InterstitialCallback callback) {
         Log.d(TAG, "=== showChannelSwitchAd called ===");
 
-        if (!waitForConfigAndCheck(activity, callback)) {
+        if (!waitForConfigAndCheck(activity, callback, () -> showChannelSwitchAd(activity, callback))) {
             return;
         }
 
@@ -355,8 +354,8 @@ public class AdsManager {
 
         int frequency = adsConfig.getInterstitialFrequency();
         // Example: with frequency 3, ads are eligible on switches 3, 6, 9 and so on. At count 4,
-        // remaining = 3 - (4 % 3) = 2.
-        if (channelSwitchCount % frequency != 0) {
+        // remaining = 3 - (4 % 3) = 2. A frequency of zero sets no such gate.
+        if (frequency > 0 && channelSwitchCount % frequency != 0) {
             int remaining = frequency - (channelSwitchCount % frequency);
             Log.d(TAG, "Frequency not met - " + remaining + " more switches needed");
             if (callback != null) {

@@ -37,10 +37,18 @@ public class AppLovinNetwork extends BaseAdNetwork {
     private MaxInterstitialAd interstitialAd;
     private MaxRewardedAd rewardedAd;
     /**
+     * The callback of the rewarded ad being shown, told by the load-time listener.
+     */
+    private AdsManager.RewardCallback rewardCallback;
+    /**
      * Created on the first showBanner call and reused by later calls. Only onDestroy sets it back
      * to null.
      */
     private MaxAdView bannerAd;
+    /**
+     * The container of the latest showBanner call, which the banner's listener shows and hides.
+     */
+    private ViewGroup bannerContainer;
 
     @Override
     public void initialize(Context context, AdsConfig.AdNetwork config) {
@@ -108,6 +116,7 @@ public class AppLovinNetwork extends BaseAdNetwork {
         }
         
         try {
+            bannerContainer = container;
             // The listener and auto-refresh are set up once per view. Later calls only re-attach
             // the same view and request another load.
             if (bannerAd == null) {
@@ -117,16 +126,16 @@ public class AppLovinNetwork extends BaseAdNetwork {
                     @Override
                     public void onAdLoaded(MaxAd ad) {
                         Log.d(TAG, "Banner loaded");
-                        if (container != null) {
-                            container.setVisibility(View.VISIBLE);
+                        if (bannerContainer != null) {
+                            bannerContainer.setVisibility(View.VISIBLE);
                         }
                     }
                     
                     @Override
                     public void onAdLoadFailed(String adUnitId, MaxError error) {
                         Log.e(TAG, "Banner failed to load: " + error.getMessage());
-                        if (container != null) {
-                            container.setVisibility(View.GONE);
+                        if (bannerContainer != null) {
+                            bannerContainer.setVisibility(View.GONE);
                         }
                         
                         // Réessayer après 10 secondes
@@ -134,7 +143,7 @@ public class AppLovinNetwork extends BaseAdNetwork {
                             // The retry runs on the main looper after 10000 ms (10 s). Every
                             // failed load schedules its own retry, so retries go on until a load
                             // succeeds or onDestroy clears the banner.
-                            retryBannerLoad(container);
+                            retryBannerLoad(bannerContainer);
                         }, 10000);
                     }
                     
@@ -166,13 +175,13 @@ public class AppLovinNetwork extends BaseAdNetwork {
                     @Override
                     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                         Log.e(TAG, "Banner display failed: " + error.getMessage());
-                        if (container != null) {
-                            container.setVisibility(View.GONE);
+                        if (bannerContainer != null) {
+                            bannerContainer.setVisibility(View.GONE);
                         }
                     }
                     
-                    // The container here is the one passed when the view was first created, not
-                    // one from a later call. The retry is skipped once bannerAd is null.
+                    // The container here is the one of the latest showBanner call. The retry is
+                    // skipped once bannerAd is null.
                     private void retryBannerLoad(ViewGroup container) {
                         if (bannerAd != null && container != null) {
                             container.setVisibility(View.VISIBLE);
@@ -282,8 +291,9 @@ public class AppLovinNetwork extends BaseAdNetwork {
 
     @Override
     public boolean showRewarded(Activity activity, AdsManager.RewardCallback callback) {
-        // The callback is used only when no ad is ready; a shown ad does not report to it.
+        // A shown ad reports to the callback through the load-time listener.
         if (rewardedAd != null && rewardedAd.isReady()) {
+            rewardCallback = callback;
             rewardedAd.showAd();
             return true;
         }
@@ -311,7 +321,8 @@ public class AppLovinNetwork extends BaseAdNetwork {
                 
                 @Override
                 public void onAdHidden(MaxAd ad) {
-                    // Publicité masquée
+                    // Recharger pour la prochaine fois
+                    loadInterstitial(context);
                 }
                 
                 @Override
@@ -326,7 +337,8 @@ public class AppLovinNetwork extends BaseAdNetwork {
                 
                 @Override
                 public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                    // Échec d'affichage
+                    // Recharger pour la prochaine fois
+                    loadInterstitial(context);
                 }
             });
             interstitialAd.loadAd();
@@ -351,7 +363,8 @@ public class AppLovinNetwork extends BaseAdNetwork {
                 
                 @Override
                 public void onAdHidden(MaxAd ad) {
-                    // Publicité masquée
+                    // Recharger pour la prochaine fois
+                    rewardedAd.loadAd();
                 }
                 
                 @Override
@@ -367,6 +380,10 @@ public class AppLovinNetwork extends BaseAdNetwork {
                 @Override
                 public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                     Log.e(TAG, "Rewarded display failed: " + error.getMessage());
+                    if (rewardCallback != null) {
+                        rewardCallback.onRewardFailed();
+                    }
+                    rewardedAd.loadAd();
                 }
                 
                 @Override
@@ -382,6 +399,9 @@ public class AppLovinNetwork extends BaseAdNetwork {
                 @Override
                 public void onUserRewarded(MaxAd ad, MaxReward reward) {
                     Log.d(TAG, "User rewarded");
+                    if (rewardCallback != null) {
+                        rewardCallback.onRewardEarned();
+                    }
                 }
             });
             rewardedAd.loadAd();

@@ -30,6 +30,10 @@ public class UnityAdsNetwork extends BaseAdNetwork {
     private Handler bannerRefreshHandler;
     private Runnable bannerRefreshRunnable;
     /**
+     * Holds the one pending retry after a failed banner load.
+     */
+    private final Handler bannerRetryHandler = new Handler(Looper.getMainLooper());
+    /**
      * 60000 ms is 60 s, the interval stated in the start log.
      */
     private static final long BANNER_REFRESH_INTERVAL = 60000;
@@ -71,10 +75,9 @@ public class UnityAdsNetwork extends BaseAdNetwork {
                     }
 
                     // Each failure schedules one retry 10 s later, separate from the 60 s refresh,
-                    // and onPause does not cancel it. Inside run, bannerView is the callback
-                    // parameter, so only a null currentBannerContainer (set by onDestroy) stops
-                    // the retry.
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    // in place of any retry still pending; onPause and onDestroy cancel it.
+                    bannerRetryHandler.removeCallbacksAndMessages(null);
+                    bannerRetryHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (bannerView != null && currentBannerContainer != null) {
@@ -232,9 +235,32 @@ public class UnityAdsNetwork extends BaseAdNetwork {
 
         if (config.getInterstitialId() != null && !config.getInterstitialId().isEmpty()) {
             Log.d(TAG, "Showing interstitial ad: " + config.getInterstitialId());
-            // No listener is passed, so nothing here reloads the placement after this show. The
-            // next plain show depends on a load from another path.
-            UnityAds.show(activity, config.getInterstitialId());
+            // The placement is reloaded once this show ends, so the next plain show has an ad loaded.
+            UnityAds.show(activity, config.getInterstitialId(), new IUnityAdsShowListener() {
+                @Override
+                public void onUnityAdsShowFailure(String placementId,
+                                                  UnityAds.UnityAdsShowError error,
+                                                  String message) {
+                    Log.e(TAG, "Interstitial ad failed: " + error + " - " + message);
+                    loadInterstitial(placementId);
+                }
+
+                @Override
+                public void onUnityAdsShowStart(String placementId) {
+                    Log.d(TAG, "Interstitial ad started: " + placementId);
+                }
+
+                @Override
+                public void onUnityAdsShowClick(String placementId) {
+                    Log.d(TAG, "Interstitial ad clicked: " + placementId);
+                }
+
+                @Override
+                public void onUnityAdsShowComplete(String placementId,
+                                                   UnityAds.UnityAdsShowCompletionState state) {
+                    loadInterstitial(placementId);
+                }
+            });
             return true;
         }
 
@@ -419,6 +445,7 @@ public class UnityAdsNetwork extends BaseAdNetwork {
         // Stop the refresh chain before destroying, so a pending tick cannot call load on a
         // destroyed view.
         stopBannerRefresh();
+        bannerRetryHandler.removeCallbacksAndMessages(null);
         if (bannerView != null) {
             if (bannerView.getParent() != null) {
                 ((ViewGroup) bannerView.getParent()).removeView(bannerView);
@@ -427,15 +454,14 @@ public class UnityAdsNetwork extends BaseAdNetwork {
             bannerView = null;
             Log.d(TAG, "Banner destroyed");
         }
-        // Clearing the container also makes any pending failure retry skip its reload.
         currentBannerContainer = null;
     }
 
     @Override
     public void onPause(Activity activity) {
-        // Only the 60 s refresh stops. The banner stays attached, and a retry already scheduled
-        // after a failure still runs.
+        // The 60 s refresh and any pending retry stop; the banner stays attached.
         stopBannerRefresh();
+        bannerRetryHandler.removeCallbacksAndMessages(null);
         Log.d(TAG, "Banner paused");
     }
 

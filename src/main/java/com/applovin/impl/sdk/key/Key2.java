@@ -14,8 +14,8 @@ public class Key2<T> {
     
     // region Keys
 
-    public static final Key2<Long> TIME_TO_DISPLAY_MS = create( "ar" );
-    public static final Key2<Long> AD_REFRESH_MS = create( "ttdasi_ms" );
+    public static final Key2<Long> TIME_TO_DISPLAY_MS = create( "ttdasi_ms" );
+    public static final Key2<Long> AD_REFRESH_MS = create( "ar" );
     
     // endregion
     
