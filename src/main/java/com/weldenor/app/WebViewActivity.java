@@ -471,8 +471,8 @@ public class WebViewActivity extends AppCompatActivity {
                     "iframe:-moz-full-screen { width:100% !important; height:100% !important; }" +
                     "iframe:-ms-fullscreen { width:100% !important; height:100% !important; }" +
                     "iframe:fullscreen { width:100% !important; height:100% !important; }" +
-                    getAdvancedAdBlockCSS() +
                     "</style>" +
+                    getAdvancedAdBlockCSS() +
                     "<script>" +
                     getAdBlockJS() +
                     "</script>" +
@@ -549,27 +549,27 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private String getAdBlockJS() {
-        return "// Ultra Ad Blocker JS\\n" +
-                "(function() {\\n" +
-                "  'use strict';\\n" +
-                "  // Block AdSense\\n" +
-                "  window.adsbygoogle = [];\\n" +
-                "  window.google_ad_client = null;\\n" +
-                "  window.google_ad_slot = null;\\n" +
-                "  // Block popups\\n" +
-                "  window.open = function() { return null; };\\n" +
-                "  // Block tracking\\n" +
-                "  window.ga = function() {};\\n" +
-                "  window.gtag = function() {};\\n" +
-                "  window._gaq = [];\\n" +
-                "  window._gat = {};\\n" +
-                "  // Remove ads continuously\\n" +
-                "  setInterval(function() {\\n" +
-                "    var selectors = '.ad,.ads,.advert,.advertisement,[class*=\"ad-\"],[id*=\"ad-\"],ins.adsbygoogle';\\n" +
-                "    document.querySelectorAll(selectors).forEach(function(el) {\\n" +
-                "      el.remove();\\n" +
-                "    });\\n" +
-                "  }, 500);\\n" +
+        return "// Ultra Ad Blocker JS\n" +
+                "(function() {\n" +
+                "  'use strict';\n" +
+                "  // Block AdSense\n" +
+                "  window.adsbygoogle = [];\n" +
+                "  window.google_ad_client = null;\n" +
+                "  window.google_ad_slot = null;\n" +
+                "  // Block popups\n" +
+                "  window.open = function() { return null; };\n" +
+                "  // Block tracking\n" +
+                "  window.ga = function() {};\n" +
+                "  window.gtag = function() {};\n" +
+                "  window._gaq = [];\n" +
+                "  window._gat = {};\n" +
+                "  // Remove ads continuously\n" +
+                "  setInterval(function() {\n" +
+                "    var selectors = '.ad,.ads,.advert,.advertisement,[class*=\"ad-\"],[id*=\"ad-\"],ins.adsbygoogle';\n" +
+                "    document.querySelectorAll(selectors).forEach(function(el) {\n" +
+                "      el.remove();\n" +
+                "    });\n" +
+                "  }, 500);\n" +
                 "})();";
     }
 
@@ -637,7 +637,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         // Check URL patterns
         String lowerUrl = url.toLowerCase();
-        return lowerUrl.matches(".*(ad|ads|advert|banner|popup|tracking|analytics|pixel|beacon|sponsor|pagead|adservice|adserver|doubleclick|googlesyndication).*");
+        return lowerUrl.matches(".*\\b(ad|ads|advert|banner|popup|tracking|analytics|pixel|beacon|sponsor|pagead|adservice|adserver|doubleclick|googlesyndication)\\b.*");
     }
 
     private WebResourceResponse createEmptyResponse() {
@@ -703,10 +703,10 @@ public class WebViewActivity extends AppCompatActivity {
                         "window._fbq = function() {};" +
                         // Prevent location changes
                         "var originalLocation = window.location;" +
-                        "Object.defineProperty(window, 'location', {" +
+                        "try { Object.defineProperty(window, 'location', {" +
                         "  get: function() { return originalLocation; }," +
                         "  set: function(val) { if (!val.includes('ad')) originalLocation = val; }" +
-                        "});" +
+                        "}); } catch (e) {}" +
                         // Block clicks on ad elements
                         "document.addEventListener('click', function(e) {" +
                         "  var target = e.target;" +
@@ -736,14 +736,14 @@ public class WebViewActivity extends AppCompatActivity {
                         "  document.querySelectorAll(selectors).forEach(function(el) {" +
                         "    el.remove();" +
                         "  });" +
-                        "  // إزالة iframes المشبوهة" +
+                        "  /* إزالة iframes المشبوهة */" +
                         "  document.querySelectorAll('iframe').forEach(function(iframe) {" +
                         "    var src = iframe.src.toLowerCase();" +
                         "    if (src.includes('ad') || src.includes('banner') || src.includes('popup')) {" +
                         "      iframe.remove();" +
                         "    }" +
                         "  });" +
-                        "  // إزالة روابط الإعلانات" +
+                        "  /* إزالة روابط الإعلانات */" +
                         "  document.querySelectorAll('a').forEach(function(link) {" +
                         "    var href = link.href.toLowerCase();" +
                         "    if (href.includes('/ad') || href.includes('click') || href.includes('popup') || href.includes('redirect')) {"

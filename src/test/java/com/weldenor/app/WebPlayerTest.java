@@ -79,17 +79,22 @@ public class WebPlayerTest {
         String html = web(a).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<iframe src='" + page + "'"));
         assertTrue(html.contains("window.open = function() { return null; }"));
+        // The script's lines are real lines, so its leading comment ends at the first.
+        assertTrue(html.contains("// Ultra Ad Blocker JS\n(function() {\n"));
 
         // The page client drops ad requests and popups, and injects the blocker when a page is done.
         WebView view = a.findViewById(R.id.webview);
         WebViewClient client = web(a).getWebViewClient();
         assertNotNull(client.shouldInterceptRequest(view, request("https://pagead2.googlesyndication.com/pagead/show.js")));
         assertNull(client.shouldInterceptRequest(view, request(TestSupport.server() + "/hls/world-news.m3u8")));
+        assertNull(client.shouldInterceptRequest(view, request(TestSupport.server() + "/js/loader.js")));
         assertTrue(client.shouldOverrideUrlLoading(view, request("https://example.org/popunder.php")));
         client.onPageStarted(view, page, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.progress_bar).getVisibility());
         client.onPageFinished(view, page);
         assertTrue(web(a).getLastLoadedUrl().startsWith("javascript:"));
+        // The one-line script holds no line comment, which would hide the rest of it.
+        assertFalse(web(a).getLastLoadedUrl().contains("//"));
         assertEquals(View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
 
         // HTML5 fullscreen video takes the whole screen; Back leaves fullscreen first.
