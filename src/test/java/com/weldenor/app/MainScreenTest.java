@@ -38,8 +38,10 @@ public class MainScreenTest {
 
     /** The ads config is loaded and the networks started, as SplashActivity does before. */
     private static void adsReady() {
-        AdsManager.getInstance(TestSupport.context()).initialize();
-        TestSupport.run(1000);
+        AdsManager ads = AdsManager.getInstance(TestSupport.context());
+        ads.initialize();
+        TestSupport.runUntil(ads::shouldShowOnStart);
+        TestSupport.run(200);
     }
 
     private static <T extends Activity> T open(Class<T> type) {
