@@ -274,10 +274,20 @@ public class StubServer {
 
     // ---------------------------------------------------------------- IPTV (/player_api.php)
 
+    /** The account of iptv_account.json (an array of accounts) with this login, or null. */
+    private JsonObject account(String username, String password) throws IOException {
+        for (JsonElement a : data("iptv_account.json").getAsJsonArray()) {
+            JsonObject account = a.getAsJsonObject();
+            if (account.get("username").getAsString().equals(username)
+                    && account.get("password").getAsString().equals(password)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     private boolean validLogin(String username, String password) throws IOException {
-        JsonObject account = data("iptv_account.json").getAsJsonObject();
-        return account.get("username").getAsString().equals(username)
-                && account.get("password").getAsString().equals(password);
+        return account(username, password) != null;
     }
 
     private void playerApi(HttpExchange ex, Map<String, String> q) throws IOException {
@@ -291,7 +301,7 @@ public class StubServer {
         }
         String action = q.get("action");
         if (action == null || action.isEmpty()) {
-            sendJson(ex, 200, accountInfo());
+            sendJson(ex, 200, accountInfo(account(q.get("username"), q.get("password"))));
             return;
         }
         switch (action) {
@@ -324,8 +334,7 @@ public class StubServer {
         }
     }
 
-    private JsonObject accountInfo() throws IOException {
-        JsonObject account = data("iptv_account.json").getAsJsonObject();
+    private JsonObject accountInfo(JsonObject account) {
         JsonObject userInfo = new JsonObject();
         userInfo.addProperty("username", account.get("username").getAsString());
         userInfo.addProperty("password", account.get("password").getAsString());

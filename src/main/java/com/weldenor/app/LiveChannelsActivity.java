@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,8 +160,8 @@ public class LiveChannelsActivity extends AppCompatActivity {
                 String serverUrl = LoginActivity.getAdvancedServerUrl(this);
 
                 // Fetch Live TV Categories
-                String urlString = serverUrl + "/player_api.php?username=" + username +
-                        "&password=" + password +
+                String urlString = serverUrl + "/player_api.php?username=" + URLEncoder.encode(username, "UTF-8") +
+                        "&password=" + URLEncoder.encode(password, "UTF-8") +
                         "&action=get_live_categories";
 
                 HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
@@ -234,8 +235,8 @@ public class LiveChannelsActivity extends AppCompatActivity {
                 String serverUrl = LoginActivity.getAdvancedServerUrl(this);
 
                 // Fetch Live TV Channels
-                String urlString = serverUrl + "/player_api.php?username=" + username +
-                        "&password=" + password +
+                String urlString = serverUrl + "/player_api.php?username=" + URLEncoder.encode(username, "UTF-8") +
+                        "&password=" + URLEncoder.encode(password, "UTF-8") +
                         "&action=get_live_streams";
 
                 HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();

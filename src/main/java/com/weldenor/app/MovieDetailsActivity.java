@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -201,7 +202,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
     private void fetchDetailsFromXtream(String serverUrl, String username, String password) {
         try {
-            String apiUrl = serverUrl + "/player_api.php?username=" + username + "&password=" + password + "&action=get_vod_info&vod_id=" + movie.getStreamId();
+            String apiUrl = serverUrl + "/player_api.php?username=" + URLEncoder.encode(username, "UTF-8")
+                    + "&password=" + URLEncoder.encode(password, "UTF-8") + "&action=get_vod_info&vod_id=" + movie.getStreamId();
             // Log the request without the password
             String loggedUrl = serverUrl + "/player_api.php?username=" + username + "&password=***&action=get_vod_info&vod_id=" + movie.getStreamId();
             android.util.Log.d(TAG, "Loading movie details from: " + loggedUrl);

@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -220,7 +221,8 @@ public class MoviesActivity extends AppCompatActivity {
             String password = LoginActivity.getAdvancedPassword(this);
             String serverUrl = LoginActivity.getAdvancedServerUrl(this);
 
-            String urlString = serverUrl + "/player_api.php?username=" + username + "&password=" + password + "&action=get_vod_categories";
+            String urlString = serverUrl + "/player_api.php?username=" + URLEncoder.encode(username, "UTF-8")
+                    + "&password=" + URLEncoder.encode(password, "UTF-8") + "&action=get_vod_categories";
 
             URL url = new URL(urlString);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -308,7 +310,8 @@ public class MoviesActivity extends AppCompatActivity {
             String password = LoginActivity.getAdvancedPassword(this);
             String serverUrl = LoginActivity.getAdvancedServerUrl(this);
 
-            String urlString = serverUrl + "/player_api.php?username=" + username + "&password=" + password + "&action=get_vod_streams";
+            String urlString = serverUrl + "/player_api.php?username=" + URLEncoder.encode(username, "UTF-8")
+                    + "&password=" + URLEncoder.encode(password, "UTF-8") + "&action=get_vod_streams";
 
             URL url = new URL(urlString);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();

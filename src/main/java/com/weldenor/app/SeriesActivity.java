@@ -21,6 +21,7 @@ import com.weldenor.app.models.Category;
 import com.weldenor.app.models.Series;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,8 +152,8 @@ public class SeriesActivity extends AppCompatActivity {
 
             // Both requests use the same endpoint and credentials and differ only in the action
             // parameter.
-            String apiUrl = serverUrl + "/player_api.php?username=" + username +
-                    "&password=" + password + "&action=get_series_categories";
+            String apiUrl = serverUrl + "/player_api.php?username=" + URLEncoder.encode(username, "UTF-8") +
+                    "&password=" + URLEncoder.encode(password, "UTF-8") + "&action=get_series_categories";
 
             URL url = new URL(apiUrl);
             java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
@@ -248,8 +249,8 @@ public class SeriesActivity extends AppCompatActivity {
             String password = LoginActivity.getAdvancedPassword(this);
             String serverUrl = LoginActivity.getAdvancedServerUrl(this);
 
-            String apiUrl = serverUrl + "/player_api.php?username=" + username +
-                    "&password=" + password + "&action=get_series";
+            String apiUrl = serverUrl + "/player_api.php?username=" + URLEncoder.encode(username, "UTF-8") +
+                    "&password=" + URLEncoder.encode(password, "UTF-8") + "&action=get_series";
 
             URL url = new URL(apiUrl);
             java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();

@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -167,8 +168,8 @@ public class SeriesDetailsActivity extends AppCompatActivity {
             String serverUrl = LoginActivity.getAdvancedServerUrl(activity);
 
             String apiUrl = serverUrl + "/player_api.php?" +
-                    "username=" + username + "&" +
-                    "password=" + password + "&" +
+                    "username=" + URLEncoder.encode(username, "UTF-8") + "&" +
+                    "password=" + URLEncoder.encode(password, "UTF-8") + "&" +
                     "action=get_series_info&" +
                     "series_id=" + activity.series.getSeriesId();
 

@@ -113,6 +113,15 @@ public class MoviesTest {
     }
 
     @Test
+    public void passwordWithReservedCharactersLoadsCategoriesAndMovies() {
+        TestSupport.prepare("en", "advanced");
+        TestSupport.context().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE).edit()
+                .putString("username", "guest").putString("password", "open&sesame#1").commit();
+        MoviesActivity a = open();
+        assertEquals(Arrays.asList("Action", "Comedy", "Drama"), TestSupport.shown(a.findViewById(R.id.categories_recycler)));
+    }
+
+    @Test
     public void wrongPasswordFailsToLoadMovies() {
         TestSupport.prepare("en", "advanced");
         TestSupport.context().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE).edit()
