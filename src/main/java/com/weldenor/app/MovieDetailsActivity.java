@@ -295,8 +295,9 @@ public class MovieDetailsActivity extends AppCompatActivity {
             ratingText.setVisibility(View.VISIBLE);
         }
 
-        // Load backdrop if available
-        if (movie.getBackdropPath() != null && movie.getBackdropPath().length > 0) {
+        // Load backdrop if available. The user may have left before the details arrived, and
+        // Glide refuses a load for a destroyed activity.
+        if (!isDestroyed() && movie.getBackdropPath() != null && movie.getBackdropPath().length > 0) {
             Glide.with(this)
                     .load(movie.getBackdropPath()[0])
                     .placeholder(R.drawable.shimmer_placeholder)

@@ -17,6 +17,7 @@ import com.weldenor.app.models.Movie;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +120,15 @@ public class MoviesTest {
                 .putString("username", "guest").putString("password", "open&sesame#1").commit();
         MoviesActivity a = open();
         assertEquals(Arrays.asList("Action", "Comedy", "Drama"), TestSupport.shown(a.findViewById(R.id.categories_recycler)));
+    }
+
+    @Test
+    public void detailsArrivingAfterTheScreenIsDestroyedDoNotCrash() {
+        TestSupport.prepare("en", "advanced");
+        Intent details = tap(open().findViewById(R.id.movies_recycler), 0);
+        MovieDetailsActivity d = Robolectric.buildActivity(MovieDetailsActivity.class, details).create().destroy().get();
+        TextView plot = d.findViewById(R.id.plot_text);
+        assertTrue(TestSupport.runUntil(() -> "A courier races across the desert with a stolen map.".contentEquals(plot.getText())));
     }
 
     @Test
