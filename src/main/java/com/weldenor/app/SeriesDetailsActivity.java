@@ -260,9 +260,10 @@ public class SeriesDetailsActivity extends AppCompatActivity {
                     }
 
                     if (!episodesMap.isEmpty()) {
-                        // Always opens on key "1". showEpisodesForSeason does nothing when
-                        // that key has no entry.
-                        activity.currentSeason = "1";
+                        // Opens on the first season listed, whose label ends in its key, so a
+                        // series without a season 1 still lists its episodes.
+                        String first = activity.seasonsList.get(0);
+                        activity.currentSeason = first.substring(first.lastIndexOf(' ') + 1);
                         activity.showEpisodesForSeason(activity.currentSeason);
                     }
 

@@ -111,6 +111,14 @@ public class SeriesTest {
         assertEquals(Arrays.asList("Season 1", "Season 3"), TestSupport.shown(seasons));
         tap(seasons, 1);
         assertEquals(TestSupport.server() + "/series/demo/demo123/4312.mp4", tap(episodes, 0).getStringExtra("stream_url"));
+
+        // A series whose only season is 2 lists it on open, without chips.
+        tap(a.findViewById(R.id.categories_recycler), 1);
+        SeriesDetailsActivity only2 = TestSupport.start(tap(a.findViewById(R.id.series_recycler), 0));
+        RecyclerView only2Episodes = only2.findViewById(R.id.episodes_recycler);
+        assertTrue(TestSupport.runUntil(() -> only2Episodes.getAdapter().getItemCount() == 1));
+        assertNotEquals(View.VISIBLE, only2.findViewById(R.id.seasons_recycler).getVisibility());
+        assertEquals(TestSupport.server() + "/series/demo/demo123/4211.mp4", tap(only2Episodes, 0).getStringExtra("stream_url"));
     }
 
     @Test
