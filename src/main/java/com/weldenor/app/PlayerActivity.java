@@ -44,6 +44,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1182,8 +1183,8 @@ public class PlayerActivity extends AppCompatActivity {
                 String advancedUsername = LoginActivity.getAdvancedUsername(this);
                 String advancedPassword = LoginActivity.getAdvancedPassword(this);
                 String advancedServerUrl = LoginActivity.getAdvancedServerUrl(this);
-                String apiUrl = advancedServerUrl + "/player_api.php?username=" + advancedUsername + "&password="
-                        + advancedPassword + "&action=get_live_streams";
+                String apiUrl = advancedServerUrl + "/player_api.php?username=" + URLEncoder.encode(advancedUsername, "UTF-8") + "&password="
+                        + URLEncoder.encode(advancedPassword, "UTF-8") + "&action=get_live_streams";
                 if (categoryId > 0) {
                     apiUrl = apiUrl + "&category_id=" + categoryId;
                 }
