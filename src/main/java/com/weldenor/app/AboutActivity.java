@@ -113,10 +113,11 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     private void fetchSettings() {
+        HttpURLConnection connection = null;
         try {
             String urlString = ApiConfig.getBaseUrl() + "/api/settings.php";
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             // Both timeouts are 10000 ms (10 s). The read timeout applies to each blocking read,
             // not to the whole body.
@@ -234,12 +235,16 @@ public class AboutActivity extends AppCompatActivity {
                         termsButton.setVisibility(View.GONE);
                     }
                 });
+            } else {
+                runOnUiThread(this::showLoadError);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             // Network, HTTP and JSON failures all hide the progress bar and show the same toast.
             runOnUiThread(this::showLoadError);
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 

@@ -29,6 +29,10 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 
@@ -123,7 +127,7 @@ public class SettingsAboutTest {
     }
 
     @Test
-    public void aboutInArabicAndOnFailure() {
+    public void aboutInArabicAndOnFailure() throws IOException {
         TestSupport.prepare("ar", "activation");
         AboutActivity about = TestSupport.start(new Intent(TestSupport.context(), AboutActivity.class));
         assertTrue(TestSupport.runUntil(() -> about.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
@@ -148,6 +152,19 @@ public class SettingsAboutTest {
             assertEquals("خطأ في تحميل البيانات", ShadowToast.getTextOfLatestToast());
         } finally {
             ProxySelector.setDefault(original);
+        }
+
+        // The backend answers, but with success false: the same toast, and the bar goes.
+        Path data = Paths.get(System.getProperty("weldenor.stub.data", "stubs/data"), "about.json");
+        byte[] saved = Files.readAllBytes(data);
+        try {
+            Files.write(data, "{\"success\": false}".getBytes(StandardCharsets.UTF_8));
+            ShadowToast.reset();
+            AboutActivity refused = TestSupport.start(new Intent(TestSupport.context(), AboutActivity.class));
+            assertTrue(TestSupport.runUntil(() -> refused.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
+            assertEquals("خطأ في تحميل البيانات", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Files.write(data, saved);
         }
     }
 }
