@@ -64,6 +64,15 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             loadFragment(getHomeFragment(), "home");
             bottomNavigationView.setSelectedItemId(R.id.nav_home);
+        } else {
+            // After a recreation the fragment manager has restored the tabs: take them back by
+            // their tags, and the one left shown is current.
+            homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home");
+            categoriesFragment = (CategoriesFragment) fragmentManager.findFragmentByTag("categories");
+            matchesFragment = (MatchesFragment) fragmentManager.findFragmentByTag("matches");
+            for (Fragment fragment : new Fragment[] {homeFragment, categoriesFragment, matchesFragment}) {
+                if (fragment != null && !fragment.isHidden()) currentFragment = fragment;
+            }
         }
         
         checkForUpdate();
@@ -224,8 +233,8 @@ public class MainActivity extends AppCompatActivity {
     }
     
     /**
-     * Each tab fragment is created lazily once per activity instance and then reused, so hiding
-     * and showing it keeps its state.
+     * Each tab fragment is created lazily once (or taken back from the restored ones) and then
+     * reused, so hiding and showing it keeps its state.
      */
     private HomeFragment getHomeFragment() {
         if (homeFragment == null) {

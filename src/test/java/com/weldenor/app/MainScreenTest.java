@@ -29,7 +29,9 @@ import com.weldenor.app.fragments.MatchesFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 5 and 24: the main screen's bottom bar, drawer, banner and Back; the section screens. */
@@ -139,6 +141,22 @@ public class MainScreenTest {
         ((AlertDialog) again).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.run(100);
         assertTrue(a.isFinishing());
+    }
+
+    /** After a rotation the restored tabs are the ones hidden and shown, and Back returns home. */
+    @Test
+    public void recreatedMainScreenKeepsOneTabShown() {
+        TestSupport.prepare("en", "activation");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        tapBar(c.get(), R.id.nav_categories);
+        MainActivity a = c.recreate().get();
+        TestSupport.run(200);
+        tapBar(a, R.id.nav_matches);
+        assertTrue(shown(a) instanceof MatchesFragment);
+        a.onBackPressed();
+        TestSupport.run(200);
+        assertTrue(shown(a) instanceof HomeFragment);
+        assertEquals(3, a.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
