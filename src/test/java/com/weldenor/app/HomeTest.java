@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -117,6 +119,35 @@ public class HomeTest {
         assertEquals(View.GONE, root.findViewById(R.id.error_view).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.content_view).getVisibility());
         assertTrue(TestSupport.runUntil(() -> loaded(root)));
+    }
+
+    /** Sliders fail; the view is built again and channels fail too: categories load, so no error screen. */
+    @Test
+    public void anEarlierRoundsFailureIsNotCountedAgain() throws Exception {
+        TestSupport.prepare("en", "activation");
+        Path dir = Paths.get(System.getProperty("weldenor.stub.data", "stubs/data"));
+        byte[][] saved = new byte[2][];
+        try {
+            saved[0] = Files.readAllBytes(dir.resolve(HOME_DATA[0]));
+            Files.write(dir.resolve(HOME_DATA[0]), "[0]".getBytes(StandardCharsets.UTF_8));
+            MainActivity a = TestSupport.start(new Intent(TestSupport.context(), MainActivity.class));
+            FragmentManager fm = a.getSupportFragmentManager();
+            Fragment home = fm.findFragmentByTag("home");
+            assertTrue(TestSupport.runUntil(() -> count(home.getView(), R.id.recentChannelsRecycler) == 7));
+            TestSupport.run(500);
+            saved[1] = Files.readAllBytes(dir.resolve(HOME_DATA[1]));
+            Files.write(dir.resolve(HOME_DATA[1]), "[0]".getBytes(StandardCharsets.UTF_8));
+            fm.beginTransaction().detach(home).commitNow();
+            fm.beginTransaction().attach(home).commitNow();
+            View progress = home.getView().findViewById(R.id.progressBar);
+            assertTrue(TestSupport.runUntil(() -> progress.getVisibility() == View.GONE));
+            TestSupport.run(1000);
+            assertEquals(View.GONE, home.getView().findViewById(R.id.error_view).getVisibility());
+        } finally {
+            for (int i = 0; i < 2; i++) {
+                if (saved[i] != null) Files.write(dir.resolve(HOME_DATA[i]), saved[i]);
+            }
+        }
     }
 
     @Test

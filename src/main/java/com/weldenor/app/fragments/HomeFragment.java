@@ -151,6 +151,8 @@ public class HomeFragment extends Fragment {
     private void loadAllData() {
         // Only the categories callbacks hide this, so the spinner follows that request alone.
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
+        // Each round counts its own failures, whatever an earlier round or view left behind.
+        failedRequestsCount = 0;
 
         loadSliders();
         loadRecentChannels();
@@ -290,7 +292,7 @@ public class HomeFragment extends Fragment {
 
     private void checkAllRequestsFailed() {
         // Reached only when sliders, channels and categories all failed. The counter is reset here
-        // and nowhere else, so the next round counts from zero.
+        // and when a round starts, so the next round counts from zero.
         if (failedRequestsCount >= MAX_REQUESTS) {
             String errorMessage = isArabic ? getString(R.string.connection_error) : getString(R.string.connection_error);
             showError(errorMessage);
