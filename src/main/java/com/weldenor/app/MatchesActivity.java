@@ -147,12 +147,13 @@ public class MatchesActivity extends BaseActivity {
     }
 
     private void fetchMatches(String filter) {
+        HttpURLConnection conn = null;
         try {
             // The filter is appended without URL encoding; it only ever comes from the fixed words
             // in the tab switch or onCreate.
             String urlString = ApiConfig.getBaseUrl() + "/api/matches.php?filter=" + filter;
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
@@ -212,6 +213,8 @@ public class MatchesActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             runOnUiThread(() -> showLoadError());
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 

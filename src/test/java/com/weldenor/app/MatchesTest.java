@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -83,5 +85,20 @@ public class MatchesTest {
         TestSupport.run(100);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Server 1", TestSupport.texts(list.findViewHolderForAdapterPosition(0).itemView).get(0));
+    }
+
+    /** The tab's view is destroyed and built again (as from the back stack): it loads its matches again. */
+    @Test
+    public void rebuiltViewLoadsMatchesAgain() {
+        TestSupport.prepare("en", "activation");
+        MainActivity main = TestSupport.start(new Intent(TestSupport.context(), MainActivity.class));
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_matches);
+        TestSupport.run(200);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment matches = fm.findFragmentByTag("matches");
+        fm.beginTransaction().detach(matches).commitNow();
+        fm.beginTransaction().attach(matches).commitNow();
+        RecyclerView rv = matches.getView().findViewById(R.id.matches_recycler_view);
+        assertTrue(TestSupport.runUntil(() -> rv.getAdapter().getItemCount() == 6));
     }
 }

@@ -80,9 +80,10 @@ public class MatchesFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // shutdown() lets fetches already queued finish and refuses any new ones.
+    public void onDestroy() {
+        super.onDestroy();
+        // shutdown() lets fetches already queued finish and refuses any new ones. It waits for the
+        // fragment's end, since a view built again (as from the back stack) loads through it.
         executorService.shutdown();
     }
 
@@ -120,13 +121,14 @@ public class MatchesFragment extends Fragment {
     }
 
     private void fetchMatchesFromServer(String filter) {
+        HttpURLConnection conn = null;
         try {
             String baseUrl = ApiConfig.getBaseUrl();
             // The filter is always one of the fixed words set by the tab listener.
             String urlString = baseUrl + "/api/matches.php?filter=" + filter;
 
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
@@ -193,6 +195,8 @@ public class MatchesFragment extends Fragment {
             if (isAdded()) {
                 requireActivity().runOnUiThread(this::handleLoadError);
             }
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
