@@ -11,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -60,6 +62,23 @@ public class CategoriesTest {
         RecyclerView list = channels.findViewById(R.id.channels_recycler);
         assertTrue(TestSupport.runUntil(() -> list.getAdapter().getItemCount() > 0));
         assertEquals(Arrays.asList("News 24", "World News"), TestSupport.shown(list));
+    }
+
+    /** A query restored after a rotation stays in sight and filters the categories once they arrive. */
+    @Test
+    public void restoredQueryFiltersTheArrivingList() {
+        TestSupport.prepare("en", "activation");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.bottom_navigation).findViewById(R.id.nav_categories).performClick();
+        TestSupport.run(200);
+        View before = c.get().getSupportFragmentManager().findFragmentByTag("categories").getView();
+        before.findViewById(R.id.search_icon).performClick();
+        ((EditText) before.findViewById(R.id.search_box)).setText("new");
+        View tab = c.recreate().get().getSupportFragmentManager().findFragmentByTag("categories").getView();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.search_box).getVisibility());
+        assertTrue(TestSupport.runUntil(() -> tab.findViewById(R.id.progressBar).getVisibility() == View.GONE));
+        assertEquals(Arrays.asList("News"), TestSupport.shown(tab.findViewById(R.id.categories_recycler)));
     }
 
     @Test

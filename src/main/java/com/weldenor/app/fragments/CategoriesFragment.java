@@ -151,9 +151,8 @@ public class CategoriesFragment extends Fragment {
                         allCategories.clear();
                         allCategories.addAll(apiResponse.getData());
                         
-                        categories.clear();
-                        categories.addAll(allCategories);
-                        adapter.updateCategories(categories);
+                        // The query already in the search box applies to the arriving list.
+                        filterCategories(searchBox.getText().toString());
                     }
                 }
             }
@@ -205,10 +204,21 @@ public class CategoriesFragment extends Fragment {
         adapter.updateCategories(categories);
         
         // This toast appears on every keystroke that yields nothing, so typing further past a miss
-        // repeats it.
-        if (filtered.isEmpty()) {
+        // repeats it. Before any category has arrived there is nothing to miss, so it stays silent.
+        if (filtered.isEmpty() && !allCategories.isEmpty()) {
             String message = isArabic ? "لا توجد نتائج" : "No results found";
             Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
+        }
+    }
+    
+    @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        // A query restored into the search box (after a configuration change) keeps the box open,
+        // so the filter it sets stays in sight.
+        if (searchBox.length() > 0) {
+            searchBox.setVisibility(View.VISIBLE);
+            isSearchVisible = true;
         }
     }
     
