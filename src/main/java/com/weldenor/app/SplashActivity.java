@@ -23,6 +23,8 @@ public class SplashActivity extends AppCompatActivity {
     private static final int SPLASH_DURATION = 3000; // 3 seconds
     private static final String TAG = "SplashActivity";
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         LocaleHelper.applyLanguage(this);
@@ -41,11 +43,18 @@ public class SplashActivity extends AppCompatActivity {
         AdsManager.getInstance(this).initialize();
 
         // Wait 4 seconds, then continue
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 showStartupAdAndContinue();
             }
         }, 4000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A splash left or destroyed during the wait shows no ad and opens no next screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void showStartupAdAndContinue() {
