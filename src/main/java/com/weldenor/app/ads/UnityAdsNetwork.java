@@ -165,8 +165,6 @@ public class UnityAdsNetwork extends BaseAdNetwork {
                             Log.d(TAG, "Interstitial Placement: " + config.getInterstitialId());
 
                             if (config.getInterstitialId() != null && !config.getInterstitialId().isEmpty()) {
-                                // This preload is what showInterstitial relies on, because that
-                                // method calls show without loading first.
                                 loadInterstitial(config.getInterstitialId());
                             } else {
                                 Log.e(TAG, "Interstitial ID is null or empty!");
@@ -235,33 +233,9 @@ public class UnityAdsNetwork extends BaseAdNetwork {
 
         if (config.getInterstitialId() != null && !config.getInterstitialId().isEmpty()) {
             Log.d(TAG, "Showing interstitial ad: " + config.getInterstitialId());
-            // The placement is reloaded once this show ends, so the next plain show has an ad loaded.
-            UnityAds.show(activity, config.getInterstitialId(), new IUnityAdsShowListener() {
-                @Override
-                public void onUnityAdsShowFailure(String placementId,
-                                                  UnityAds.UnityAdsShowError error,
-                                                  String message) {
-                    Log.e(TAG, "Interstitial ad failed: " + error + " - " + message);
-                    loadInterstitial(placementId);
-                }
-
-                @Override
-                public void onUnityAdsShowStart(String placementId) {
-                    Log.d(TAG, "Interstitial ad started: " + placementId);
-                }
-
-                @Override
-                public void onUnityAdsShowClick(String placementId) {
-                    Log.d(TAG, "Interstitial ad clicked: " + placementId);
-                }
-
-                @Override
-                public void onUnityAdsShowComplete(String placementId,
-                                                   UnityAds.UnityAdsShowCompletionState state) {
-                    loadInterstitial(placementId);
-                }
-            });
-            return true;
+            // The callback variant loads the placement before it shows, so a show never finds it
+            // used up by the one before.
+            return showInterstitialWithCallback(activity, null);
         }
 
         Log.w(TAG, "Interstitial ID is empty");
