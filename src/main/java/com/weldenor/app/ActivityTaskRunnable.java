@@ -17,20 +17,20 @@ public final class ActivityTaskRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public ActivityTaskRunnable(int i, Object obj, Object obj2) {
-        this.action = i;
-        this.target = obj;
-        this.argument = obj2;
+    public ActivityTaskRunnable(int action, Object target, Object argument) {
+        this.action = action;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public final void run() {
-        // 0 needs a WebViewActivity$2 and a WebView, 1 and 2 a LoginActivity, 3 and 4 a
+        // 0 needs a AdBlockWebViewClient and a WebView, 1 and 2 a LoginActivity, 3 and 4 a
         // MatchesActivity. 5, 6 and any other value need a PlayerActivity; the default shows the
         // error dialog.
         switch (this.action) {
             case 0:
-                WebViewActivity$2.runAdBlockerForPage((WebViewActivity$2) this.target, (WebView) this.argument);
+                AdBlockWebViewClient.runAdBlockerForPage((AdBlockWebViewClient) this.target, (WebView) this.argument);
                 return;
             case 1:
                 LoginActivity.verifyActivationCode((LoginActivity) this.target, (String) this.argument);

@@ -37,6 +37,7 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
@@ -616,7 +617,7 @@ public class PlayerActivity extends AppCompatActivity {
     private void loadChannelQualityInfo() {
         Log.d(TAG, "Loading quality info for channel_id: " + channelId);
         
-        RetrofitClient.getApiService().getChannelsByCategory("channels", 0).enqueue(new PlayerActivity$2(this));
+        RetrofitClient.getApiService().getChannelsByCategory("channels", 0).enqueue(new ChannelQualityCallback(this));
     }
     
     /**
@@ -889,7 +890,7 @@ public class PlayerActivity extends AppCompatActivity {
             
             ImageButton backBtn = topBar.findViewById(R.id.btn_back);
             if (backBtn != null) {
-                backBtn.setOnClickListener(v -> stopPlayerAndShowAd());
+                backBtn.setOnClickListener(v -> stopPlayerAndFinish());
             }
             
             ImageButton btnChannelsList = topBar.findViewById(R.id.btn_channels_list);
@@ -970,11 +971,11 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void loadChannelsForDialog(RecyclerView rv, AlertDialog dialog) {
-        RetrofitClient.getApiService().getChannelsByCategory("channels", categoryId).enqueue(new PlayerActivity$5(this, dialog, rv));
+        RetrofitClient.getApiService().getChannelsByCategory("channels", categoryId).enqueue(new ChannelsDialogCallback(this, dialog, rv));
     }
     
     private void loadServersForDialog(RecyclerView rv, AlertDialog dialog) {
-        RetrofitClient.getApiService().getMatch(matchId).enqueue(new PlayerActivity$7(this, dialog, rv));
+        RetrofitClient.getApiService().getMatch(matchId).enqueue(new ServersDialogCallback(this, dialog, rv));
     }
     
     /**
@@ -1288,7 +1289,7 @@ public class PlayerActivity extends AppCompatActivity {
             
             Toast.makeText(this, "تم قفل عناصر التحكم - اضغط على الشاشة لإظهار القفل", Toast.LENGTH_SHORT).show();
         } else {
-            playerView.setControllerShowTimeoutMs(5000);
+            playerView.setControllerShowTimeoutMs(StyledPlayerControlView.DEFAULT_SHOW_TIMEOUT_MS);
             playerView.setControllerHideOnTouch(true);
             
             View topBar = playerView.findViewById(R.id.top_control_bar);
@@ -1521,7 +1522,6 @@ public class PlayerActivity extends AppCompatActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Player player = this.player;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
@@ -1559,7 +1559,7 @@ public class PlayerActivity extends AppCompatActivity {
                 return true;
 
             case KeyEvent.KEYCODE_BACK:
-                stopPlayerAndShowAd();
+                stopPlayerAndFinish();
                 return true;
         }
 
@@ -1570,7 +1570,7 @@ public class PlayerActivity extends AppCompatActivity {
      * This releases the player, detaches it from the view and finishes. Leaving player null lets
      * onDestroy skip a second release.
      */
-    private void stopPlayerAndShowAd() {
+    private void stopPlayerAndFinish() {
         if (player != null) {
             try {
                 player.setPlayWhenReady(false);
@@ -1591,7 +1591,7 @@ public class PlayerActivity extends AppCompatActivity {
     
     @Override
     public void onBackPressed() {
-        stopPlayerAndShowAd();
+        stopPlayerAndFinish();
         super.onBackPressed();
     }
     
@@ -1644,7 +1644,7 @@ public class PlayerActivity extends AppCompatActivity {
         AdsManager.getInstance(this).onDestroy(this);
     }
 
-    // Accessors for the callbacks PlayerActivity$2, $4, $5 and $7
+    // Accessors for the callbacks ChannelQualityCallback, PlayerStateListener, ChannelsDialogCallback and ServersDialogCallback
     static int getChannelId(PlayerActivity activity) {
         return activity.channelId;
     }

@@ -297,8 +297,7 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
         webSettings.setSupportMultipleWindows(false);
 
-        final boolean finalIsYouTube = isYouTube;
-        webView.setWebViewClient(new WebViewActivity$2(this, finalIsYouTube));
+        webView.setWebViewClient(new AdBlockWebViewClient(this, isYouTube));
 
         // Handle full-screen video mode
         webView.setWebChromeClient(new WebChromeClient() {
@@ -1404,7 +1403,7 @@ public class WebViewActivity extends AppCompatActivity {
         activity.switchQuality(quality);
     }
 
-    // Accessors for WebViewActivity$2
+    // Accessors for AdBlockWebViewClient
     static ProgressBar getProgressBar(WebViewActivity activity) {
         return activity.progressBar;
     }

@@ -14,13 +14,13 @@ import android.webkit.WebViewClient;
  * WebViewActivity's page client: it blocks ad and popup navigation and requests, drives the
  * progress bar and injects the ad blocker when a page finishes (not for YouTube).
  */
-class WebViewActivity$2 extends WebViewClient {
-    final WebViewActivity this$0;
-    final boolean val$finalIsYouTube;
+class AdBlockWebViewClient extends WebViewClient {
+    final WebViewActivity activity;
+    final boolean isYouTube;
 
-    public WebViewActivity$2(WebViewActivity this$0, boolean finalIsYouTube) {
-        this.this$0 = this$0;
-        this.val$finalIsYouTube = finalIsYouTube;
+    public AdBlockWebViewClient(WebViewActivity activity, boolean isYouTube) {
+        this.activity = activity;
+        this.isYouTube = isYouTube;
     }
 
     @Override
@@ -29,29 +29,29 @@ class WebViewActivity$2 extends WebViewClient {
         String currentUrl = view.getUrl();
 
         // Block navigation to other domains, ads and popups
-        return currentUrl != null && !url.startsWith(WebViewActivity.getDomain(this.this$0, currentUrl))
-                || WebViewActivity.isAdUrl(this.this$0, url)
-                || WebViewActivity.isPopupUrl(this.this$0, url);
+        return currentUrl != null && !url.startsWith(WebViewActivity.getDomain(this.activity, currentUrl))
+                || WebViewActivity.isAdUrl(this.activity, url)
+                || WebViewActivity.isPopupUrl(this.activity, url);
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        WebViewActivity.getProgressBar(this.this$0).setVisibility(View.VISIBLE);
+        WebViewActivity.getProgressBar(this.activity).setVisibility(View.VISIBLE);
         Log.d("WebViewActivity", "Page started loading: " + url);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        WebViewActivity.getProgressBar(this.this$0).setVisibility(View.GONE);
+        WebViewActivity.getProgressBar(this.activity).setVisibility(View.GONE);
         Log.d("WebViewActivity", "Page finished loading: " + url);
 
-        if (!this.val$finalIsYouTube) {
+        if (!this.isYouTube) {
             // Inject Ultra Ad Blocker JavaScript
-            WebViewActivity.injectUltraAdBlocker(this.this$0, view);
+            WebViewActivity.injectUltraAdBlocker(this.activity, view);
 
-            // Re-inject every 1 second to catch dynamic ads
+            // Re-inject once a second for 10 seconds to catch dynamic ads
             for (int i = 1; i <= 10; i++) {
                 view.postDelayed(new ActivityTaskRunnable(0, this, view), i * 1000);
             }
@@ -71,7 +71,7 @@ class WebViewActivity$2 extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         // For YouTube, don't block anything
-        if (this.val$finalIsYouTube) {
+        if (this.isYouTube) {
             return super.shouldInterceptRequest(view, request);
         }
 
@@ -79,8 +79,8 @@ class WebViewActivity$2 extends WebViewClient {
         String host = request.getUrl().getHost();
 
         // Block ad requests
-        if (WebViewActivity.shouldBlockRequest(this.this$0, host, url)) {
-            return WebViewActivity.createEmptyResponse(this.this$0);
+        if (WebViewActivity.shouldBlockRequest(this.activity, host, url)) {
+            return WebViewActivity.createEmptyResponse(this.activity);
         }
 
         return super.shouldInterceptRequest(view, request);
@@ -89,7 +89,7 @@ class WebViewActivity$2 extends WebViewClient {
     /**
      * Reached through ActivityTaskRunnable (action 0), posted on the page's WebView.
      */
-    static void runAdBlockerForPage(WebViewActivity$2 arg, WebView view) {
-        WebViewActivity.injectUltraAdBlocker(arg.this$0, view);
+    static void runAdBlockerForPage(AdBlockWebViewClient client, WebView view) {
+        WebViewActivity.injectUltraAdBlocker(client.activity, view);
     }
 }

@@ -26,45 +26,44 @@ import java.util.List;
  * Listener on the activity's player. It drives the loading indicator from playback state and
  * retries after ended or error states. Every other callback is left empty.
  */
-class PlayerActivity$4 implements Player.Listener {
-    final PlayerActivity this$0;
+class PlayerStateListener implements Player.Listener {
+    final PlayerActivity activity;
 
-    public PlayerActivity$4(PlayerActivity this$0) {
-        this.this$0 = this$0;
+    public PlayerStateListener(PlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onPlaybackStateChanged(int state) {
         Log.d("PlayerActivity", "Playback state: " + state);
 
-        // The states are ExoPlayer's Player.STATE_* values: 1 idle, 2 buffering, 3 ready, 4 ended.
         // Idle leaves the indicator as it is.
         switch (state) {
-            case 1:
+            case Player.STATE_IDLE:
                 Log.d("PlayerActivity", "Player idle");
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 // Show loading when buffering
-                PlayerActivity.getLoadingIndicator(this.this$0).setVisibility(View.VISIBLE);
+                PlayerActivity.getLoadingIndicator(this.activity).setVisibility(View.VISIBLE);
                 Log.d("PlayerActivity", "Buffering...");
                 break;
-            case 3:
+            case Player.STATE_READY:
                 // Hide loading when ready
-                PlayerActivity.getLoadingIndicator(this.this$0).setVisibility(View.GONE);
+                PlayerActivity.getLoadingIndicator(this.activity).setVisibility(View.GONE);
                 Log.d("PlayerActivity", "Ready to play");
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 // For live streams, this shouldn't happen
                 // But if it does, hide loading
-                PlayerActivity.getLoadingIndicator(this.this$0).setVisibility(View.GONE);
+                PlayerActivity.getLoadingIndicator(this.activity).setVisibility(View.GONE);
                 Log.d("PlayerActivity", "Playback ended - This shouldn't happen for live streams");
 
                 // Try to restart the playback
-                if (PlayerActivity.getPlayer(this.this$0) != null) {
+                if (PlayerActivity.getPlayer(this.activity) != null) {
                     // Seeking to 0 and preparing again restarts the current item. The null check
                     // skips the restart when the activity holds no player.
-                    PlayerActivity.getPlayer(this.this$0).seekTo(0L);
-                    PlayerActivity.getPlayer(this.this$0).prepare();
+                    PlayerActivity.getPlayer(this.activity).seekTo(0L);
+                    PlayerActivity.getPlayer(this.activity).prepare();
                 }
                 break;
         }
@@ -73,7 +72,7 @@ class PlayerActivity$4 implements Player.Listener {
     @Override
     public void onPlayerError(PlaybackException error) {
         // Hide loading indicator on error
-        PlayerActivity.getLoadingIndicator(this.this$0).setVisibility(View.GONE);
+        PlayerActivity.getLoadingIndicator(this.activity).setVisibility(View.GONE);
 
         Log.e("PlayerActivity", "Player error: " + error.getMessage(), error);
 
@@ -85,14 +84,13 @@ class PlayerActivity$4 implements Player.Listener {
             Log.e("PlayerActivity", "Error cause: " + error.getCause().getMessage());
         }
 
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, errorMessage, 1).show();
+        Toast.makeText(this.activity, errorMessage, Toast.LENGTH_LONG).show();
 
         // Try to reconnect after a delay
         Handler handler = new Handler();
         // The retry fires 2000 ms later. The Handler is local and never stored, so a pending retry
         // cannot be cancelled, and each error adds one more.
-        handler.postDelayed(new g0(this, 1), 2000L);
+        handler.postDelayed(new PlayerRunnable(this, 1), 2000L);
     }
 
     @Override
@@ -236,19 +234,19 @@ class PlayerActivity$4 implements Player.Listener {
     public final void onVideoSizeChanged(VideoSize videoSize) {
     }
 
-    public static void dispatchErrorLambda(PlayerActivity$4 arg) {
-        arg.lambdaBody();
+    public static void dispatchRetry(PlayerStateListener listener) {
+        listener.retryAfterError();
     }
 
     /**
      * The delayed retry calls prepare() on whatever player the activity holds when it fires, which
      * may not be the one that failed. It does nothing if there is none.
      */
-    private void lambdaBody() {
+    private void retryAfterError() {
         // Try to reconnect
-        if (PlayerActivity.getPlayer(this.this$0) != null) {
+        if (PlayerActivity.getPlayer(this.activity) != null) {
             Log.d("PlayerActivity", "Attempting to reconnect after error...");
-            PlayerActivity.getPlayer(this.this$0).prepare();
+            PlayerActivity.getPlayer(this.activity).prepare();
         }
     }
 }

@@ -20,15 +20,15 @@ import retrofit2.Response;
  * Fills the channel-picker dialog with active channels. On an empty result, a failed response or a
  * connection error it shows a toast and dismisses the dialog.
  */
-class PlayerActivity$5 implements Callback<ApiResponse<List<Channel>>> {
-    final PlayerActivity this$0;
-    final AlertDialog val$dialog;
-    final RecyclerView val$recyclerView;
+class ChannelsDialogCallback implements Callback<ApiResponse<List<Channel>>> {
+    final PlayerActivity activity;
+    final AlertDialog dialog;
+    final RecyclerView recyclerView;
 
-    public PlayerActivity$5(PlayerActivity this$0, AlertDialog dialog, RecyclerView recyclerView) {
-        this.this$0 = this$0;
-        this.val$dialog = dialog;
-        this.val$recyclerView = recyclerView;
+    public ChannelsDialogCallback(PlayerActivity activity, AlertDialog dialog, RecyclerView recyclerView) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.recyclerView = recyclerView;
     }
 
     @Override
@@ -47,37 +47,37 @@ class PlayerActivity$5 implements Callback<ApiResponse<List<Channel>>> {
             }
 
             if (activeChannels.isEmpty()) {
-                Toast.makeText(this.this$0, "لا توجد قنوات متاحة", 0).show();
-                this.val$dialog.dismiss();
+                Toast.makeText(this.activity, "لا توجد قنوات متاحة", Toast.LENGTH_SHORT).show();
+                this.dialog.dismiss();
                 return;
             }
 
             // This is an exact match, so isArabic is true only when the stored language is exactly
             // "ar". Codes such as "ar-EG" do not match.
-            boolean isArabic = "ar".equals(LocaleHelper.getLanguage(this.this$0));
-            ChannelDialogAdapter adapter = new ChannelDialogAdapter(activeChannels, PlayerActivity.getChannelId(this.this$0), isArabic, new h0(this, this.val$dialog, 0));
-            this.val$recyclerView.setAdapter(adapter);
+            boolean isArabic = "ar".equals(LocaleHelper.getLanguage(this.activity));
+            ChannelDialogAdapter adapter = new ChannelDialogAdapter(activeChannels, PlayerActivity.getChannelId(this.activity), isArabic, new ChannelServerClickListener(this, this.dialog, 0));
+            this.recyclerView.setAdapter(adapter);
         } else {
-            Toast.makeText(this.this$0, "فشل تحميل القنوات", 0).show();
-            this.val$dialog.dismiss();
+            Toast.makeText(this.activity, "فشل تحميل القنوات", Toast.LENGTH_SHORT).show();
+            this.dialog.dismiss();
         }
     }
 
     @Override
     public void onFailure(Call<ApiResponse<List<Channel>>> call, Throwable t) {
-        Toast.makeText(this.this$0, "خطأ في الاتصال", 0).show();
-        this.val$dialog.dismiss();
+        Toast.makeText(this.activity, "خطأ في الاتصال", Toast.LENGTH_SHORT).show();
+        this.dialog.dismiss();
     }
 
-    public static void dispatchChannelSelection(PlayerActivity$5 arg, AlertDialog alertDialog, Channel channel) {
-        arg.lambda(alertDialog, channel);
+    public static void dispatchChannelSelection(ChannelsDialogCallback callback, AlertDialog dialog, Channel channel) {
+        callback.onChannelPicked(dialog, channel);
     }
 
     /**
      * Handles a picked channel: it switches the activity to that channel, then closes the dialog.
      */
-    private void lambda(AlertDialog dialog, Channel channel) {
-        PlayerActivity.selectChannel(this.this$0, channel);
+    private void onChannelPicked(AlertDialog dialog, Channel channel) {
+        PlayerActivity.selectChannel(this.activity, channel);
         dialog.dismiss();
     }
 }

@@ -15,11 +15,11 @@ import retrofit2.Response;
  * Callback for the channel-list request made when the player opens; it sets the activity's current
  * channel when one matches.
  */
-class PlayerActivity$2 implements Callback<ApiResponse<List<Channel>>> {
-    final PlayerActivity this$0;
+class ChannelQualityCallback implements Callback<ApiResponse<List<Channel>>> {
+    final PlayerActivity activity;
 
-    public PlayerActivity$2(PlayerActivity this$0) {
-        this.this$0 = this$0;
+    public ChannelQualityCallback(PlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -34,8 +34,8 @@ class PlayerActivity$2 implements Callback<ApiResponse<List<Channel>>> {
 
             // Find the current channel
             for (Channel channel : channels) {
-                if (channel.getId() == PlayerActivity.getChannelId(this.this$0)) {
-                    PlayerActivity.setCurrentChannel(this.this$0, channel);
+                if (channel.getId() == PlayerActivity.getChannelId(this.activity)) {
+                    PlayerActivity.setCurrentChannel(this.activity, channel);
                     Log.d("PlayerActivity", "Found channel: " + channel.getName());
                     if (channel.getQualities() != null) {
                         Log.d("PlayerActivity", "Qualities count: " + channel.getQualities().size());
@@ -50,12 +50,12 @@ class PlayerActivity$2 implements Callback<ApiResponse<List<Channel>>> {
 
             // The current channel is set only when an id matches, so with no match this check sees
             // whatever value it held before this call.
-            if (PlayerActivity.getCurrentChannel(this.this$0) != null) {
+            if (PlayerActivity.getCurrentChannel(this.activity) != null) {
                 // The follow-up is posted through runOnUiThread so it runs on the UI thread,
                 // whichever thread delivered this callback.
-                this.this$0.runOnUiThread(new g0(this, 0));
+                this.activity.runOnUiThread(new PlayerRunnable(this, 0));
             } else {
-                Log.e("PlayerActivity", "Channel not found with id: " + PlayerActivity.getChannelId(this.this$0));
+                Log.e("PlayerActivity", "Channel not found with id: " + PlayerActivity.getChannelId(this.activity));
             }
         } else {
             Log.e("PlayerActivity", "API response not successful or empty");
@@ -67,14 +67,14 @@ class PlayerActivity$2 implements Callback<ApiResponse<List<Channel>>> {
         Log.e("PlayerActivity", "Failed to load channel quality info: " + t.getMessage());
     }
 
-    public static void dispatchResponseLambda(PlayerActivity$2 arg) {
-        arg.lambdaBody();
+    public static void dispatchChannelFound(ChannelQualityCallback callback) {
+        callback.onChannelFound();
     }
 
     /**
-     * Reached through dispatchResponseLambda after the current channel has been set.
+     * Reached through dispatchChannelFound after the current channel has been set.
      */
-    private void lambdaBody() {
-        PlayerActivity.onChannelInfoLoaded(this.this$0);
+    private void onChannelFound() {
+        PlayerActivity.onChannelInfoLoaded(this.activity);
     }
 }
