@@ -27,11 +27,11 @@ public final class AdapterDialogClickListener implements View.OnClickListener {
      * The adapter must match the action: 1 expects a ChannelDialogAdapter with a Channel item, and
      * other non-zero values expect a ServerDialogAdapter with a Server item.
      */
-    public AdapterDialogClickListener(RecyclerView.Adapter adapter, boolean z, Object obj, int i) {
-        this.action = i;
+    public AdapterDialogClickListener(RecyclerView.Adapter adapter, boolean flag, Object item, int action) {
+        this.action = action;
         this.target = adapter;
-        this.flag = z;
-        this.item = obj;
+        this.flag = flag;
+        this.item = item;
     }
 
     @Override

@@ -15,24 +15,24 @@ public final class CategoryMatchSeasonClickListener implements CategoryChipAdapt
     public final int action;
     public final AppCompatActivity activity;
 
-    public CategoryMatchSeasonClickListener(AppCompatActivity appCompatActivity, int i) {
-        this.action = i;
+    public CategoryMatchSeasonClickListener(AppCompatActivity appCompatActivity, int action) {
+        this.action = action;
         this.activity = appCompatActivity;
     }
 
     @Override
-    public void onCategoryClick(Category category, int i) {
+    public void onCategoryClick(Category category, int position) {
         // Action 0 means live channels and 2 means movies. Any other value, including 1, falls
         // through to the series handler.
         switch (this.action) {
             case 0:
-                LiveChannelsActivity.onCategorySelected((LiveChannelsActivity) this.activity, category, i);
+                LiveChannelsActivity.onCategorySelected((LiveChannelsActivity) this.activity, category, position);
                 return;
             case 2:
-                MoviesActivity.dispatchCategorySelected((MoviesActivity) this.activity, category, i);
+                MoviesActivity.dispatchCategorySelected((MoviesActivity) this.activity, category, position);
                 return;
             default:
-                SeriesActivity.onCategorySelected((SeriesActivity) this.activity, category, i);
+                SeriesActivity.onCategorySelected((SeriesActivity) this.activity, category, position);
                 return;
         }
     }
@@ -43,7 +43,7 @@ public final class CategoryMatchSeasonClickListener implements CategoryChipAdapt
     }
 
     @Override
-    public void onSeasonClick(String str, int i) {
-        SeriesDetailsActivity.handleSeasonSelected((SeriesDetailsActivity) this.activity, str, i);
+    public void onSeasonClick(String season, int position) {
+        SeriesDetailsActivity.handleSeasonSelected((SeriesDetailsActivity) this.activity, season, position);
     }
 }

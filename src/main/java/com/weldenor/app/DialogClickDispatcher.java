@@ -8,23 +8,23 @@ import android.content.DialogInterface;
 public final class DialogClickDispatcher implements DialogInterface.OnClickListener {
     public final int action;
 
-    public DialogClickDispatcher(int i) {
-        this.action = i;
+    public DialogClickDispatcher(int action) {
+        this.action = action;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // 0 uses MainActivity's dismiss and 1 the volume dialog. Every other value dismisses the
         // speed dialog.
         switch (this.action) {
             case 0:
-                MainActivity.dismissDialog(dialogInterface, i);
+                MainActivity.dismissDialog(dialog, which);
                 return;
             case 1:
-                PlayerActivity.dismissVolumeDialog(dialogInterface, i);
+                PlayerActivity.dismissVolumeDialog(dialog, which);
                 return;
             default:
-                PlayerActivity.dismissSpeedDialog(dialogInterface, i);
+                PlayerActivity.dismissSpeedDialog(dialog, which);
                 return;
         }
     }

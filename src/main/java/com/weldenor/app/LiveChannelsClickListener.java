@@ -6,8 +6,8 @@ public final class LiveChannelsClickListener implements View.OnClickListener {
     public final int action;
     public final LiveChannelsActivity activity;
 
-    public LiveChannelsClickListener(LiveChannelsActivity liveChannelsActivity, int i) {
-        this.action = i;
+    public LiveChannelsClickListener(LiveChannelsActivity liveChannelsActivity, int action) {
+        this.action = action;
         this.activity = liveChannelsActivity;
     }
 

@@ -8,8 +8,8 @@ public final class LoginRunnable implements Runnable {
     public final int action;
     public final LoginActivity activity;
 
-    public LoginRunnable(LoginActivity loginActivity, int i) {
-        this.action = i;
+    public LoginRunnable(LoginActivity loginActivity, int action) {
+        this.action = action;
         this.activity = loginActivity;
     }
 

@@ -13,8 +13,8 @@ public final class MainNavigationItemListener implements NavigationBarView.OnIte
     public final int action;
     public final MainActivity activity;
 
-    public MainNavigationItemListener(MainActivity mainActivity, int i) {
-        this.action = i;
+    public MainNavigationItemListener(MainActivity mainActivity, int action) {
+        this.action = action;
         this.activity = mainActivity;
     }
 

@@ -6,8 +6,8 @@ public final class MovieDetailsClickListener implements View.OnClickListener {
     public final int action;
     public final MovieDetailsActivity activity;
 
-    public MovieDetailsClickListener(MovieDetailsActivity movieDetailsActivity, int i) {
-        this.action = i;
+    public MovieDetailsClickListener(MovieDetailsActivity movieDetailsActivity, int action) {
+        this.action = action;
         this.activity = movieDetailsActivity;
     }
 

@@ -6,8 +6,8 @@ public final class MoviesClickListener implements View.OnClickListener {
     public final int action;
     public final MoviesActivity activity;
 
-    public MoviesClickListener(MoviesActivity moviesActivity, int i) {
-        this.action = i;
+    public MoviesClickListener(MoviesActivity moviesActivity, int action) {
+        this.action = action;
         this.activity = moviesActivity;
     }
 

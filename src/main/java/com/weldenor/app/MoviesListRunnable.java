@@ -11,8 +11,8 @@ public final class MoviesListRunnable implements Runnable {
      * The same list field carries either categories (action 0) or movies (any other value). Its
      * element type is not checked here.
      */
-    public MoviesListRunnable(MoviesActivity moviesActivity, ArrayList arrayList, int i) {
-        this.action = i;
+    public MoviesListRunnable(MoviesActivity moviesActivity, ArrayList arrayList, int action) {
+        this.action = action;
         this.activity = moviesActivity;
         this.items = arrayList;
     }

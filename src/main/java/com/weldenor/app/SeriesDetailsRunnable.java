@@ -4,8 +4,8 @@ public final class SeriesDetailsRunnable implements Runnable {
     public final int action;
     public final SeriesDetailsActivity activity;
 
-    public SeriesDetailsRunnable(SeriesDetailsActivity seriesDetailsActivity, int i) {
-        this.action = i;
+    public SeriesDetailsRunnable(SeriesDetailsActivity seriesDetailsActivity, int action) {
+        this.action = action;
         this.activity = seriesDetailsActivity;
     }
 

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
  */
 public final class UpdateCheckerKeyListener implements DialogInterface.OnKeyListener {
     @Override
-    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        return UpdateChecker.onForceUpdateKey(dialogInterface, i, keyEvent);
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        return UpdateChecker.onForceUpdateKey(dialog, keyCode, event);
     }
 }

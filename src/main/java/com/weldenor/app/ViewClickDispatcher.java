@@ -16,10 +16,10 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     public final Object target;
     public final Object argument;
 
-    public ViewClickDispatcher(int i, Object obj, Object obj2) {
-        this.action = i;
-        this.target = obj;
-        this.argument = obj2;
+    public ViewClickDispatcher(int action, Object target, Object argument) {
+        this.action = action;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override

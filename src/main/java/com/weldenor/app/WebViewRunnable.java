@@ -4,8 +4,8 @@ public final class WebViewRunnable implements Runnable {
     public final int action;
     public final WebViewActivity activity;
 
-    public WebViewRunnable(WebViewActivity webViewActivity, int i) {
-        this.action = i;
+    public WebViewRunnable(WebViewActivity webViewActivity, int action) {
+        this.action = action;
         this.activity = webViewActivity;
     }
 

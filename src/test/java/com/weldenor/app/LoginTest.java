@@ -21,7 +21,7 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-/** Jobs 3 and 4: activation (a licence check the stand-in always refuses) and advanced login. */
+/** Activation (a licence check the stand-in always refuses) and advanced login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -77,7 +77,7 @@ public class LoginTest {
     public void unreachableBranchesShowTheirOwnMessagesInArabic() {
         LoginActivity a = open("ar");
         tapShows(a.findViewById(R.id.activate_button), "الرجاء إدخال كود التفعيل");
-        new LoginIntRunnable(a, 503, 1).run();
+        new LoginResponseCodeRunnable(a, 503, 1).run();
         assertEquals("خطأ في خادم التفعيل، رمز الخطأ: 503", ShadowToast.getTextOfLatestToast());
         new ActivityTaskRunnable(2, a, new ConnectException("refused")).run();
         assertEquals("فشل الاتصال بخادم التفعيل، تحقق من اتصالك بالإنترنت", ShadowToast.getTextOfLatestToast());

@@ -1,18 +1,18 @@
 package com.weldenor.app;
 
-public final class LoginIntRunnable implements Runnable {
+public final class LoginResponseCodeRunnable implements Runnable {
     public final int action;
     public final LoginActivity activity;
     public final int code;
 
     /**
-     * Parameter order differs from the field order: i is the code shown, and i2 selects the
-     * action.
+     * Parameter order differs from the field order: code is the code shown, and action selects
+     * the handler.
      */
-    public LoginIntRunnable(LoginActivity loginActivity, int i, int i2) {
-        this.action = i2;
+    public LoginResponseCodeRunnable(LoginActivity loginActivity, int code, int action) {
+        this.action = action;
         this.activity = loginActivity;
-        this.code = i;
+        this.code = code;
     }
 
     @Override
