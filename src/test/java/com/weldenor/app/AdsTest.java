@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 23: ads.php config, the three networks, banners, interstitial rules, rewarded, cache. */
+/** The ads.php config, the three networks, banners, interstitial rules, rewarded, cache. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13 (advanced dashboard) and job 22 (logout from the dashboard and from the main drawer). */
+/** The advanced dashboard, and logout from the dashboard and from the main drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedDashboardTest {
 

@@ -42,7 +42,7 @@ import java.util.List;
 
 import retrofit2.Response;
 
-/** Jobs 25 (application, Glide, analytics), 26 (API client headers) and 27 (AppLovin pieces). */
+/** The application, Glide, analytics, the API client's headers and the AppLovin pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class AppAndApiTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8 and 9: the categories tab and the channels of a category. */
+/** The categories tab and the channels of a category. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 
@@ -57,7 +57,7 @@ public class CategoriesTest {
         TestSupport.tap(grid, 0);
         assertEquals(1, TestSupport.nextStarted().getIntExtra("category_id", 0));
 
-        // That intent's screen lists the category's channels (job 9).
+        // That intent's screen lists the category's channels.
         ChannelsActivity channels = TestSupport.start(open);
         RecyclerView list = channels.findViewById(R.id.channels_recycler);
         assertTrue(TestSupport.runUntil(() -> list.getAdapter().getItemCount() > 0));

@@ -25,7 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-/** Jobs 6 and 7: the home tab of the main screen and its slider taps. */
+/** The home tab of the main screen and its slider taps. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

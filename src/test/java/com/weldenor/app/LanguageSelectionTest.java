@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: a language card stores the language, applies it and routes to login or home. */
+/** A language card stores the language, applies it and routes to login or home. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSelectionTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the manifest's launcher, with the real application, routes after the splash wait. */
+/** The manifest's launcher, with the real application, routes after the splash wait. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: live channels of the advanced login's IPTV server. */
+/** Live channels of the advanced login's IPTV server. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChannelsTest {
 

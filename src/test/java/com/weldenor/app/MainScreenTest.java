@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 and 24: the main screen's bottom bar, drawer, banner and Back; the section screens. */
+/** The main screen's bottom bar, drawer, banner and Back; the section screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -99,7 +99,7 @@ public class MainScreenTest {
         TestSupport.prepare("en", "activation");
         adsReady();
         MainActivity a = open(MainActivity.class);
-        // The update check's dialog comes first (job 21); the user puts it off.
+        // The update check's dialog comes first; the user puts it off.
         assertTrue(TestSupport.runUntil(() -> ShadowDialog.getLatestDialog() != null));
         ShadowDialog.getLatestDialog().cancel();
         assertBanner(a);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the matches tab of MainActivity, its filter tabs, and a tap on a match. */
+/** The matches tab of MainActivity, its filter tabs, and a tap on a match. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchesTest {
 

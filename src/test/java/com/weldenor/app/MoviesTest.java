@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 15 and 16: movies of the advanced login's IPTV server and a movie's details. */
+/** Movies of the advanced login's IPTV server and a movie's details. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviesTest {
 

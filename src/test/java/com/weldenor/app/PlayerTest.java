@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 11: the player, its quality buttons, dialogs, controls, error path and hand-offs. */
+/** The player, its quality buttons, dialogs, controls, error path and hand-offs. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 17 and 18: series of the advanced login's IPTV server and a series' seasons and episodes. */
+/** Series of the advanced login's IPTV server and a series' seasons and episodes. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesTest {
 

@@ -36,7 +36,7 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 19 (settings) and 20 (about). */
+/** The settings and about screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
 

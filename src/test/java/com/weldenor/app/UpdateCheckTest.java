@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** Job 21: the update check at the main screen's start, with the backend's settings. */
+/** The update check at the main screen's start, with the backend's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Collections;
 import java.util.Map;
 
-/** Job 12: the web player for embed, YouTube and browser pages, and its dialogs and buttons. */
+/** The web player for embed, YouTube and browser pages, and its dialogs and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPlayerTest {
 
