@@ -64,8 +64,8 @@ public class LiveChannelsActivity extends AppCompatActivity {
         // Check if advanced user
         if (!LoginActivity.getLoginType(this).equals("advanced")) {
             // Non-advanced logins leave before setContentView. No views, lists or adapters exist
-            // for them, and the return keeps the rest of onCreate from touching them. onPause,
-            // onResume and onDestroy still run on the finishing activity.
+            // for them, and the return keeps the rest of onCreate from touching them. onDestroy
+            // still runs on the finishing activity.
             Toast.makeText(this,
                     isArabic ? "هذه الميزة متاحة فقط للمستخدمين المتقدمين" : "This feature is only available for advanced users",
                     Toast.LENGTH_LONG).show();
@@ -271,11 +271,11 @@ public class LiveChannelsActivity extends AppCompatActivity {
                     channel.setNameAr(channelObj.optString("name", ""));
                     channel.setImage(channelObj.optString("stream_icon", ""));
 
-                    // ⭐ Set stream type
+                    // Set stream type
                     String streamType = "hls"; // Always HLS
                     channel.setStreamType(streamType);
 
-                    // ⭐ Set category ID
+                    // Set category ID
                     channel.setCategoryId(categoryId);
 
                     String fileExtension = channelObj.optString("stream_type", "ts");
@@ -285,7 +285,7 @@ public class LiveChannelsActivity extends AppCompatActivity {
                         fileExtension = "ts"; // Fallback إلى ts إذا كانت القيمة غير صحيحة
                     }
 
-                    // ⭐ Build stream URL with the resolved extension
+                    // Build stream URL with the resolved extension
                     String streamUrl = serverUrl + "/live/" + username + "/" + password + "/" + streamId + "." + fileExtension;
                     channel.setStreamUrl(streamUrl);
 

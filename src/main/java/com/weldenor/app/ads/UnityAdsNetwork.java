@@ -199,7 +199,7 @@ public class UnityAdsNetwork extends BaseAdNetwork {
                 if (bannerView == null) {
                     createBanner(activity);
                 } else {
-                    // ✅ LIBÉRER le banner de son ancien parent
+                    // Libérer le banner de son ancien parent
                     if (bannerView.getParent() != null) {
                         ((ViewGroup) bannerView.getParent()).removeView(bannerView);
                     }
@@ -269,7 +269,7 @@ public class UnityAdsNetwork extends BaseAdNetwork {
                                                           UnityAds.UnityAdsShowError error,
                                                           String message) {
                             Log.e(TAG, "Interstitial ad failed: " + error + " - " + message);
-                            // Reload after a failure so a loaded ad is ready for showInterstitial.
+                            // Reload after a failure.
                             loadInterstitial(placementId);
 
                             if (callback != null) {
@@ -291,8 +291,7 @@ public class UnityAdsNetwork extends BaseAdNetwork {
                         public void onUnityAdsShowComplete(String placementId,
                                                            UnityAds.UnityAdsShowCompletionState state) {
                             Log.d(TAG, "Interstitial ad completed: " + state);
-                            // Reload after the ad closes so the next plain showInterstitial has an
-                            // ad loaded.
+                            // Reload after the ad closes.
                             loadInterstitial(placementId);
 
                             if (callback != null) {
