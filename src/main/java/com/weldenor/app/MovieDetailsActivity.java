@@ -217,7 +217,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             // Only 200 is read; any other code is just logged, and the screen keeps what
             // loadMovieData showed.
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String line;
@@ -239,7 +239,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
                     if (info.has("genre")) movie.setGenre(info.getString("genre"));
                     if (info.has("cast")) movie.setCast(info.getString("cast"));
                     if (info.has("director")) movie.setDirector(info.getString("director"));
-                    if (info.has("releasedate")) movie.setReleasedate(info.getString("releasedate"));
+                    if (info.has("releasedate")) movie.setReleaseDate(info.getString("releasedate"));
                     if (info.has("duration")) movie.setDuration(info.getString("duration"));
                     if (info.has("duration_secs")) movie.setDurationSecs(info.getString("duration_secs"));
                     if (info.has("rating")) movie.setRating(info.getString("rating"));

@@ -248,13 +248,13 @@ public class MoviesActivity extends AppCompatActivity {
             ArrayList<Category> categoryList = new ArrayList<>();
 
             for (int i = 0; i < categoriesArray.length(); i++) {
-                JSONObject category = categoriesArray.getJSONObject(i);
-                Category catObj = new Category();
+                JSONObject categoryObj = categoriesArray.getJSONObject(i);
+                Category category = new Category();
                 // A missing key becomes an empty string, never null.
-                catObj.setCategoryId(category.optString("category_id", ""));
-                catObj.setCategoryName(category.optString("category_name", ""));
-                catObj.setParentId(category.optString("parent_id", ""));
-                categoryList.add(catObj);
+                category.setCategoryId(categoryObj.optString("category_id", ""));
+                category.setCategoryName(categoryObj.optString("category_name", ""));
+                category.setParentId(categoryObj.optString("parent_id", ""));
+                categoryList.add(category);
             }
 
             runOnUiThread(new MoviesListRunnable(this, categoryList, 0));
@@ -331,19 +331,19 @@ public class MoviesActivity extends AppCompatActivity {
             ArrayList<Movie> movieList = new ArrayList<>();
 
             for (int i = 0; i < moviesArray.length(); i++) {
-                JSONObject movie = moviesArray.getJSONObject(i);
-                Movie movieObj = new Movie();
-                movieObj.setStreamId(movie.optString("stream_id", ""));
-                movieObj.setNum(movie.optString("num", ""));
-                movieObj.setName(movie.optString("name", ""));
-                movieObj.setTitle(movie.optString("title", ""));
-                movieObj.setStreamIcon(movie.optString("stream_icon", ""));
-                movieObj.setRating(movie.optString("rating", ""));
-                movieObj.setRating5based(movie.optString("rating_5based", ""));
-                movieObj.setCategoryId(movie.optString("category_id", ""));
+                JSONObject movieObj = moviesArray.getJSONObject(i);
+                Movie movie = new Movie();
+                movie.setStreamId(movieObj.optString("stream_id", ""));
+                movie.setNum(movieObj.optString("num", ""));
+                movie.setName(movieObj.optString("name", ""));
+                movie.setTitle(movieObj.optString("title", ""));
+                movie.setStreamIcon(movieObj.optString("stream_icon", ""));
+                movie.setRating(movieObj.optString("rating", ""));
+                movie.setRating5based(movieObj.optString("rating_5based", ""));
+                movie.setCategoryId(movieObj.optString("category_id", ""));
                 // Unlike the other fields, a missing container_extension defaults to "mp4".
-                movieObj.setContainerExtension(movie.optString("container_extension", "mp4"));
-                movieList.add(movieObj);
+                movie.setContainerExtension(movieObj.optString("container_extension", "mp4"));
+                movieList.add(movie);
             }
 
             runOnUiThread(new MoviesListRunnable(this, movieList, 1));

@@ -4,15 +4,15 @@ public final class MoviesRunnable implements Runnable {
     public final int action;
     public final MoviesActivity activity;
 
-    public MoviesRunnable(MoviesActivity moviesActivity, int i) {
-        this.action = i;
+    public MoviesRunnable(MoviesActivity moviesActivity, int action) {
+        this.action = action;
         this.activity = moviesActivity;
     }
 
     @Override
     public final void run() {
-        // 0 fetches categories, 1 fetches movies and 2 reports a load failure. Any other value
-        // continues to the movies screen.
+        // 0 fetches categories, 1 fetches movies and 2 reports a movies load failure. Any other
+        // value reports a categories load failure.
         switch (this.action) {
             case 0:
                 MoviesActivity.runFetchCategories(this.activity);

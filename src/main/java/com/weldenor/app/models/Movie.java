@@ -128,8 +128,7 @@ public class Movie implements Serializable {
         return releaseDate;
     }
 
-    // Named after the server's "releasedate" key; the same value as getReleaseDate.
-    public void setReleasedate(String releaseDate) {
+    public void setReleaseDate(String releaseDate) {
         this.releaseDate = releaseDate;
     }
 
