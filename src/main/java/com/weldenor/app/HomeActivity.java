@@ -226,7 +226,7 @@ public class HomeActivity extends BaseActivity {
                         List<Channel> newChannels = apiResponse.getData();
                         
                         // Limit to first 10 channels for homepage
-                        int limitedCount = Math.min(10, newChannels.size());
+                        int limitedCount = Math.min(CHANNELS_PAGE_SIZE, newChannels.size());
                         
                         // On home page, we replace the list (no pagination)
                         channelList.clear();

@@ -294,7 +294,7 @@ public class HomeFragment extends Fragment {
         // Reached only when sliders, channels and categories all failed. The counter is reset here
         // and when a round starts, so the next round counts from zero.
         if (failedRequestsCount >= MAX_REQUESTS) {
-            String errorMessage = isArabic ? getString(R.string.connection_error) : getString(R.string.connection_error);
+            String errorMessage = getString(R.string.connection_error);
             showError(errorMessage);
             failedRequestsCount = 0;
         }

@@ -65,13 +65,13 @@ public class Key2<T> {
         final Key2<?> other = (Key2<?>)o;
         // Both sides must accept each other through canEqual, which keeps equals symmetric if a
         // subclass overrides it.
-        if ( !other.canEqual( (Object)this ) ) return false;
+        if ( !other.canEqual( this ) ) return false;
         
         // Keys compare by name alone; the value type T plays no part.
-        final String this$name = this.getName();
-        final String other$name = other.getName();
+        final String thisName = this.getName();
+        final String otherName = other.getName();
         //noinspection SimplifiableIfStatement
-        if ( this$name == null ? other$name != null : !this$name.equals( other$name ) ) return false;
+        if ( thisName == null ? otherName != null : !thisName.equals( otherName ) ) return false;
         return true;
     }
     
@@ -82,9 +82,9 @@ public class Key2<T> {
     @Override
     public int hashCode() {
         int result = 1;
-        final String $name = this.getName();
+        final String keyName = this.getName();
         // A null name hashes to 1 * 59 + 43 = 102.
-        result = result * 59 + ( $name == null ? 43 : $name.hashCode() );
+        result = result * 59 + ( keyName == null ? 43 : keyName.hashCode() );
         return result;
     }
     
