@@ -25,7 +25,7 @@ public final class ActivityTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 0 needs a AdBlockWebViewClient and a WebView, 1 and 2 a LoginActivity, 3 and 4 a
+        // 0 needs an AdBlockWebViewClient and a WebView, 1 and 2 a LoginActivity, 3 and 4 a
         // MatchesActivity. 5, 6 and any other value need a PlayerActivity; the default shows the
         // error dialog.
         switch (this.action) {
